@@ -1,0 +1,163 @@
+package cn.ralvotor.ad.webview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import cn.ralvotor.ad.bridge.AdJsBridge;
+import cn.ralvotor.ad.util.AdDisplayUtil;
+
+import java.io.IOException;
+
+public final class WebAdOverlay extends RelativeLayout {
+
+    private        String           url;
+    private        RelativeLayout.LayoutParams    containerParams;
+    Context        context     = null;
+    RelativeLayout hostLayout  = null;
+
+    private        View             hostView;
+    RelativeLayout parentLayout;
+    WebView        webView;
+    static        RelativeLayout   container;
+    private        static int      containerHeight;
+
+    ImageView      flagImage;
+    ProgressBar    progress;
+    String         flagAsset = "";
+    Drawable       flagDrawable;
+    Animation      showAnim;
+    private        Animation        hideAnim;
+
+    public WebAdOverlay(Context c, String url, View anchor) {
+        super(c);
+        this.url = url;
+        context = c;
+        hostView = anchor;
+    }
+
+    private void createAnimations(float f) {
+        hideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, f, Animation.RELATIVE_TO_SELF, 0);
+        hideAnim.setDuration(1200);
+        showAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, f);
+        showAnim.setDuration(1200);
+    }
+
+    final void loadFlagImage() {
+        try {
+            flagDrawable = new BitmapDrawable(context.getResources().getAssets().open(this.flagAsset));
+        } catch (IOException ioe) {
+            ioe.toString();
+        }
+    }
+
+    public final void show() {
+        if (AdDisplayUtil.getScreenHeight() < 600) {
+            WebAdOverlay.containerHeight = AdDisplayUtil.getScreenHeight() * 3 / 4;
+        }
+        hostLayout = (RelativeLayout) hostView;
+        parentLayout = (RelativeLayout) hostView.getParent();
+        this.containerParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, WebAdOverlay.containerHeight);
+        if (hostLayout.getTop() > 0) {
+                this.containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        } else {
+            this.containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        }
+        container = new RelativeLayout(context);
+        container.setLayoutParams(this.containerParams);
+        container.setId(1);
+        container.setBackgroundColor(Color.WHITE);
+        parentLayout.addView(container);
+        if (hostLayout.getTop() > 0) {
+            createAnimations(+1);
+                    this.flagAsset = "downflag.png";
+                    loadFlagImage();
+                } else {
+                    createAnimations(-1);
+                    this.flagAsset = "upflag.png";
+                }
+        loadFlagImage();
+
+        flagImage = new ImageView(context);
+        RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(-1,30);
+
+        if (this.flagAsset.equals("downflag.png")) {
+                    flagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                } else if (this.flagAsset.equals("upflag.png")) {
+                    flagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                }
+        flagImage.setLayoutParams(flagParams);
+        flagImage.setId(10001);
+        container.addView(flagImage);
+        flagImage.setAdjustViewBounds(true);
+        flagImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        flagImage.setImageDrawable(flagDrawable);
+        flagImage.setOnClickListener(new OverlayClickListener(this));
+
+                webView = new WebView(context);
+                RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
+                        LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+                if (hostLayout.getTop() > 0) {
+                    webParams.addRule(RelativeLayout.BELOW, 10001);
+                } else {
+                    webParams.addRule(RelativeLayout.ABOVE, 10001);
+                }
+                webView.setLayoutParams(webParams);
+                webView.loadUrl(this.url);
+                webView.setVisibility(View.GONE);
+                container.addView(webView);
+
+                progress = new ProgressBar(context);
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(30, 30);
+                progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                progress.setLayoutParams(progressParams);
+                container.addView(progress);
+
+        try {
+            AnimationDrawable progressAnimation = new AnimationDrawable();
+            BitmapDrawable refresh1 = new BitmapDrawable(context.getAssets().open("refresh1.png"));
+            BitmapDrawable refresh2 = new BitmapDrawable(context.getAssets().open("refresh2.png"));
+            BitmapDrawable refresh3 = new BitmapDrawable(context.getAssets().open("refresh3.png"));
+            BitmapDrawable refresh4 = new BitmapDrawable(context.getAssets().open("refresh4.png"));
+            BitmapDrawable refresh5 = new BitmapDrawable(context.getAssets().open("refresh5.png"));
+            BitmapDrawable refresh6 = new BitmapDrawable(context.getAssets().open("refresh6.png"));
+            BitmapDrawable refresh7 = new BitmapDrawable(context.getAssets().open("refresh7.png"));
+            BitmapDrawable refresh8 = new BitmapDrawable(context.getAssets().open("refresh8.png"));
+            progressAnimation.addFrame(refresh1, 200);
+            progressAnimation.addFrame(refresh2, 200);
+            progressAnimation.addFrame(refresh3, 200);
+            progressAnimation.addFrame(refresh4, 200);
+            progressAnimation.addFrame(refresh5, 200);
+            progressAnimation.addFrame(refresh6, 200);
+            progressAnimation.addFrame(refresh7, 200);
+            progressAnimation.addFrame(refresh8, 200);
+            progressAnimation.setOneShot(false);
+            progress.setIndeterminate(false);
+            progress.setIndeterminateDrawable(progressAnimation);
+            progressAnimation.start();
+        } catch (IOException ioe) {
+            Log.e("AcmeAdAndroidSdk", ioe.getMessage());
+        }
+        hostLayout.setVisibility(View.GONE);
+        container.startAnimation(hideAnim);
+        flagImage.setImageDrawable(flagDrawable);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new AdJsBridge(context), "appmedia");
+        webView.setWebViewClient(new OverlayWebViewClient(this));
+        webView.setWebChromeClient(new OverlayWebChromeClient(this));
+        hideAnim.setAnimationListener(new OverlayHideListener(this));
+        this.showAnim.setAnimationListener(new OverlayShowListener(this));
+    }
+}
