@@ -46,7 +46,7 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 	int stopped = 0;
 	private int recordState=0,timerState=0;
 	Date recordStartDate;
-	Date nowDate;
+	Date recordEndDate;
 	long startMillis;
     long pauseMillis;
     long elapsedMillis; 
@@ -178,19 +178,8 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 							timeText.setText("00:00:00");
 							new InsertTimerThread(this).start();
 						}else{
-							if (mediaPlayer!=null) {
-								mediaPlayer.stop();
-							}
+							stopPlay();
 							status="准备就绪";																					
-							this.startButton.setImageResource(R.drawable.start1);
-							this.stopButton.setImageResource(R.drawable.stop2);
-							this.playButton.setImageResource(R.drawable.play2);
-							playing=0;
-							stopped = 1;
-							this.startButton.setEnabled(true);
-							this.stopButton.setEnabled(false);
-							this.playButton.setEnabled(false);
-							timeText.setText("00:00:00");
 							this.statusText.setText("准备就绪");
 						}
 	
@@ -227,19 +216,8 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 							new InsertTimerThread(this).start();
 							
 						}else{
-							if (mediaPlayer!=null) {
-								mediaPlayer.stop();
-							}
+							stopPlay();
 							status="准备就绪";																					
-							this.startButton.setImageResource(R.drawable.start1);
-							this.stopButton.setImageResource(R.drawable.stop2);
-							this.playButton.setImageResource(R.drawable.play2);
-							playing=0;
-							stopped = 1;
-							this.startButton.setEnabled(true);
-							this.stopButton.setEnabled(false);
-							this.playButton.setEnabled(false);
-							timeText.setText("00:00:00");
 							this.statusText.setText("准备就绪");
 						}
 					
@@ -257,6 +235,26 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 		}
 	}
 	
+	/**
+	 * Stops and releases the player, ends the timer thread and resets the buttons.
+	 */
+	final void stopPlay() {
+		if (mediaPlayer!=null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
+		this.startButton.setImageResource(R.drawable.start1);
+		this.stopButton.setImageResource(R.drawable.stop2);
+		this.playButton.setImageResource(R.drawable.play2);
+		playing=0;
+		stopped = 1;
+		this.startButton.setEnabled(true);
+		this.stopButton.setEnabled(false);
+		this.playButton.setEnabled(false);
+		timeText.setText("00:00:00");
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -104,6 +104,19 @@ public class NoteLook extends Activity implements View.OnClickListener{
 		}
 	}
 	
+	/**
+	 * Stops and releases the player and ends the timer thread.
+	 */
+	final void stopPlay() {
+		if (mediaPlayer!=null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
+		stopped = 1;
+		timeView.setText("00:00:00");
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -30,6 +30,8 @@ public final class NotesDbOpenHelper extends SQLiteOpenHelper{
 		ContentValues values  =  new  ContentValues();  
 		values.put("title", "点击菜单操作（Press Menu to Operate）");
 		values.put("content", "My QQ:100000001 通过菜单可实现增删改日记（You can insert,delete,update you notes.Press Menu to Operate）");
+		values.put("voice", "");
+		values.put("created", System.currentTimeMillis());
 		db.insert("notes", null, values);
 	}
 	@Override

@@ -29,4 +29,11 @@ public final class StorageUtils {
 		}
 		return file;
 	}
+
+    /**
+	 * 录音保存目录
+     */
+    public static String getRecordDirPath() {
+		return getAudioDir().getAbsolutePath();
+	}
 }
