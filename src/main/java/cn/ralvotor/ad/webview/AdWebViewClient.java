@@ -1,5 +1,6 @@
 package cn.ralvotor.ad.webview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -7,10 +8,10 @@ import android.webkit.WebViewClient;
 
 final class AdWebViewClient extends WebViewClient {
 
-	private WebAdView	webAdView;
+	private Context	context;
 	
-	AdWebViewClient(WebAdView aThis) {
-		this.webAdView = aThis;
+	AdWebViewClient(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -18,10 +19,10 @@ final class AdWebViewClient extends WebViewClient {
 		boolean b;
 		if (url.endsWith(".apk")){
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			webAdView.context.startActivity(intent);
+			context.startActivity(intent);
 			b = true;
 		} else {
-			webAdView.webView.loadUrl(url);
+			view.loadUrl(url);
 			b = false;
 		}
 		return b;

@@ -155,8 +155,8 @@ public final class WebAdOverlay extends RelativeLayout {
         flagImage.setImageDrawable(flagDrawable);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new AdJsBridge(context), "appmedia");
-        webView.setWebViewClient(new OverlayWebViewClient(this));
-        webView.setWebChromeClient(new OverlayWebChromeClient(this));
+        webView.setWebViewClient(new AdWebViewClient(context));
+        webView.setWebChromeClient(new AdWebChromeClient(progress, container));
         hideAnim.setAnimationListener(new OverlayHideListener(this));
         this.showAnim.setAnimationListener(new OverlayShowListener(this));
     }

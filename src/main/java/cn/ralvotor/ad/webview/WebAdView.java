@@ -154,8 +154,8 @@ public final class WebAdView extends RelativeLayout {
 		            
 		            webView.getSettings().setJavaScriptEnabled(true);
 		            webView.addJavascriptInterface(new AdJsBridge(context), "appmedia");
-		            webView.setWebViewClient(new AdWebViewClient(this));
-		            webView.setWebChromeClient(new AdWebChromeClient(this));
+		            webView.setWebViewClient(new AdWebViewClient(context));
+		            webView.setWebChromeClient(new AdWebChromeClient(progress, container));
 		            
 		        	adLayout.startAnimation(showAnim);
 		            flagImage.setImageDrawable(flagDrawable);

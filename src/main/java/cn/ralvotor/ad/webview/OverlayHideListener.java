@@ -1,0 +1,26 @@
+package cn.ralvotor.ad.webview;
+
+import android.view.animation.Animation;
+
+/**
+ * The overlay's opening slide: the overlay stays as it is once it is in.
+ */
+final class OverlayHideListener implements Animation.AnimationListener {
+    private WebAdOverlay overlay;
+
+    OverlayHideListener(WebAdOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}
