@@ -140,7 +140,7 @@ public final class BannerAd extends AdEngineBase {
 			logger.writeLog("++ open " + clickUrl + " with browser");
 		    AdEngine.getAdEngine().openBrowser(clickUrl.toString());
 		    logger.writeLog("-- open browser");
-		    setClkTrackStatus(EClkTrack.ESendThdClkTrack);
+		    setClkTrackStatus(EClkTrack.ESendClkTrack);
 		    logger.writeLog("-- onClick");
 		}
 	}
@@ -211,16 +211,7 @@ public final class BannerAd extends AdEngineBase {
 		this.extraInfo6.append(extraInfo6);
 		
 		// 赋值广告类型
-        if (this.adType.toString().compareToIgnoreCase("txt") == 0)
-            this.adModel = EAdModel.EAdTXT;
-        else if (this.adType.toString().compareToIgnoreCase("jpg") == 0)
-            this.adModel = EAdModel.EAdJPG;
-        else if (this.adType.toString().compareToIgnoreCase("png") == 0)
-            this.adModel = EAdModel.EAdPNG;
-        else if (this.adType.toString().compareToIgnoreCase("gif") == 0)
-            this.adModel = EAdModel.EAdGIF;
-        else
-            this.adModel = EAdModel.EAdNONE;
+        readAdModel();
         
         // 保存FC信息
         saveFile(this.fcInfo.toString(), "ixrilixFC.fc");

@@ -1,0 +1,19 @@
+package com.ixrilix.android.ads;
+
+import com.ixrilix.android.ads.views.AdView;
+
+/**
+ * What the engines tell their caller, on the main thread.
+ */
+public interface AdListener {
+	void onReceiveAd(AdView adView);
+
+	void onRefreshAd(AdView adView);
+
+	void onFailedToReceiveAd(AdView adView);
+
+	void onFailedToRefreshAd(AdView adView);
+
+	/** An ad's button sends an SMS, described by info; the SMS screen opens after this. */
+	boolean OnRecvSms(AdView adView, String info);
+}
