@@ -1,6 +1,7 @@
 package com.ixrilix.android.ads;
 
 import com.ixrilix.android.ads.views.AdView;
+import com.ixrilix.android.ads.views.FullScreenAdView;
 
 /**
  * What the engines tell their caller, on the main thread.
@@ -16,4 +17,8 @@ public interface AdListener {
 
 	/** An ad's button sends an SMS, described by info; the SMS screen opens after this. */
 	boolean OnRecvSms(AdView adView, String info);
+
+	void onReceiveFullScreenAd(FullScreenAdView view);
+
+	void onFailedToReceiveFullScreenAd(FullScreenAdView view);
 }

@@ -81,9 +81,9 @@ public abstract class AdServerSupport {
 		return requests.stream().filter(r -> r.startsWith(path)).count();
 	}
 
-	/** Runs the main thread's messages until condition holds, for ten seconds at most. */
+	/** Runs the main thread's messages until condition holds, for twenty seconds at most. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

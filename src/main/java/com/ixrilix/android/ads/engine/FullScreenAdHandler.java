@@ -32,9 +32,9 @@ public final class FullScreenAdHandler extends AdEngineBase
     /**
      * 绑定的控制者，接收全屏广告请求返回的数据。
      *
-     * @see StorageHelper
+     * @see BannerAd
      */
-    StorageHelper controller;
+    BannerAd controller;
     
     /**
      * 空间号。
@@ -67,14 +67,14 @@ public final class FullScreenAdHandler extends AdEngineBase
      *
      * @see #controller
      */
-    public final void bindController(StorageHelper pv)
+    public final void bindController(BannerAd pv)
     {
         // The controller is stopped before it is reconfigured, then restarted with idle status and
         // the current adspace id.
         pv.stop();
         controller = pv;
         pv.setEnabled(false);
-        pv.setStatus(ERecvAdStatus.EIdle);
+        pv.setRecvStatus(ERecvAdStatus.EIdle);
         adspaceId = AdManager.getAdspaceId();
         pv.start();
     }
@@ -91,15 +91,15 @@ public final class FullScreenAdHandler extends AdEngineBase
     }
     
     @Override
-    protected final void saveAdCache(String buf) {
-    	saveToFile(buf, "ixrilixFSFC.fc");
+    protected final void saveFcInfo(String buf) {
+    	saveFile(buf, "ixrilixFSFC.fc");
     }
     @Override
     protected final void fillAdspaceId() {
     	// params is cleared and then holds only the full-screen adspace id, which is sent as the
     	// request parameters.
-    	this.params.setLength(0);
-        this.params.append(AdManager.getFullScreenAdspaceId());
+    	this.adspaceIdBuf.setLength(0);
+        this.adspaceIdBuf.append(AdManager.getFullScreenAdspaceId());
     }
     @Override
     protected final void resetTrackQueues() {
@@ -111,16 +111,16 @@ public final class FullScreenAdHandler extends AdEngineBase
     }
     
     @Override
-    protected final String loadAdCache() {
-    	return readFromFile("ixrilixFSFC.fc");
+    protected final String readFcInfo() {
+    	return loadFile("ixrilixFSFC.fc");
     }
     @Override
     public final void stop()
     {
         stopped = true;
         if (this.controller != null) {
-        	// Runs ChangePwdOpenListener once after 15 s, only if a controller has been bound.
-        	new Timer().schedule(new ChangePwdOpenListener(this), 15000L);
+        	// Runs AdRefreshTask once after 15 s, only if a controller has been bound.
+        	new Timer().schedule(new AdRefreshTask(this), 15000L);
         }
     }
     
@@ -133,44 +133,44 @@ public final class FullScreenAdHandler extends AdEngineBase
         {
         	case 3: // 刷新广告
         	{
-        		this.setStatus(ERecvAdStatus.ERefreshAd);
+        		this.setRecvStatus(ERecvAdStatus.ERefreshAd);
         	}
         	break;
             // msg.obj must be a Bitmap here; showing the ad then starts impression tracking.
             case 4: // 显示全屏广告
             {
-                if (this.listener != null) {
-                	this.listener.onReceiveFullScreenAd(this.fullScreenView);
+                if (this.adListener != null) {
+                	this.adListener.onReceiveFullScreenAd(this.fullScreenView);
                 }
-                this.adLogger.writeLog("++ onDisplayFullScreenAd");
+                this.logger.writeLog("++ onDisplayFullScreenAd");
                 this.fullScreenView.setImageBitmap(
                     (Bitmap)msg.obj);
-                this.setStatus(ERecvAdStatus.ESendFullScreenImpTrack);
-                this.adLogger.writeLog("-- onDisplayFullScreenAd");
+                this.setRecvStatus(ERecvAdStatus.ESendFullScreenImpTrack);
+                this.logger.writeLog("-- onDisplayFullScreenAd");
             }
             break;
             case 5: // 获取全屏广告失败
-            	if (this.listener != null) {
-            		this.listener.onFailedToReceiveFullScreenAd(this.fullScreenView);
+            	if (this.adListener != null) {
+            		this.adListener.onFailedToReceiveFullScreenAd(this.fullScreenView);
                 }
-                this.setStatus(ERecvAdStatus.ERefreshAd);
+                this.setRecvStatus(ERecvAdStatus.ERefreshAd);
                 break;
             default:break;
         }
     	return true;
     }
     @Override
-    public final void runAdLoop()
+    public final void runReceiveLoop()
     {
         // Polling state machine for the ad cycle. Each state first parks the status at EIdle, so
         // it runs once unless it or the handler thread sets a new status; the loop checks every 50
         // ms until stop() sets stopped.
         while (!this.stopped) {
-	        switch (this.status) {
+	        switch (this.recvStatus) {
 		        case EReceiveAd:
 		        {
-		            this.adLogger.writeLog("++ onReceiveAd");
-		            this.setStatus(ERecvAdStatus.EIdle);
+		            this.logger.writeLog("++ onReceiveAd");
+		            this.setRecvStatus(ERecvAdStatus.EIdle);
 		            InputStream inputStream = null;
 			        try {
 			        	String adserverURL = ""; 
@@ -179,140 +179,140 @@ public final class FullScreenAdHandler extends AdEngineBase
 			        		// receives a null stream.
 			        		adserverURL = getDebugAdserverUrl();
 			        		if (adserverURL != null) {
-				        		this.adLogger.writeLog("AdserverUrl:"+adserverURL);
-				        		inputStream = this.httpClientUtil.requestGet(adserverURL, this.params.toString());
+				        		this.logger.writeLog("AdserverUrl:"+adserverURL);
+				        		inputStream = this.httpClient.requestGet(adserverURL, this.adspaceIdBuf.toString());
 				        	}
 			        	} else {
-			        		adserverURL = buildAdserverUrl();
-			        		this.adLogger.writeLog("AdserverUrl:"+adserverURL);
-			        		inputStream = this.httpClientUtil.requestGet(adserverURL, this.params.toString());
+			        		adserverURL = getAdserverUrl();
+			        		this.logger.writeLog("AdserverUrl:"+adserverURL);
+			        		inputStream = this.httpClient.requestGet(adserverURL, this.adspaceIdBuf.toString());
 			        	}
 		                
-		                parseAdResponse(inputStream);
+		                parseAdserver(inputStream);
 			                //用于兼容banner渠道返回数据。
-			            this.controller.applyAdResponse(this.responseField1, 
-						            		this.responseField2, 
-						            		this.responseField3, 
-						            		this.trackBaseUrl, 
-						            		this.responseField5, 
-						            		this.responseField6, 
-						            		this.responseField7, 
-						            		this.refreshInterval, 
-						            		this.responseField9, 
-						            		this.responseField10, 
-						            		this.responseField11, 
-						            		this.responseField12, 
-						            		this.responseField13, 
-						            		this.responseField14, 
-						            		this.responseField15, 
-						            		this.responseField16, 
-						            		this.responseField17, 
-						            		this.responseField18, 
-						            		this.responseField19, 
-						            		this.responseField20, 
-						            		this.responseField21, 
-						            		this.responseField22, 
-						            		this.responseField23, 
-						            		this.imgUrl, 
+			            this.controller.readAdserverInfo(this.adId, 
+						            		this.adType, 
 						            		this.clickUrl, 
-						            		this.thdImpTrackUrl, 
-						            		this.thdClkTrackUrl, 
-						            		this.responseField28, 
-						            		this.responseField29, 
-						            		this.responseField30);
-		                this.controller.reset();
-		                this.controller.setStatus(ERecvAdStatus.EGetImgMaterial);
+						            		this.trackBaseUrl, 
+						            		this.impUrl, 
+						            		this.clkTrackUrl, 
+						            		this.fcInfo, 
+						            		this.refreshInterval, 
+						            		this.adKind, 
+						            		this.adLabel, 
+						            		this.clickFlag, 
+						            		this.imgAddr, 
+						            		this.txtContent, 
+						            		this.btnAction, 
+						            		this.btnX, 
+						            		this.btnY, 
+						            		this.btnW, 
+						            		this.btnH, 
+						            		this.btnThdClkUrls, 
+						            		this.btnUrl, 
+						            		this.smsNumber, 
+						            		this.smsBody, 
+						            		this.callNumber, 
+						            		this.fullScreenImgAddr, 
+						            		this.clickUrl, 
+						            		this.impUrl, 
+						            		this.clkTrackUrl, 
+						            		this.extraInfo4, 
+						            		this.extraInfo5, 
+						            		this.extraInfo6);
+		                this.controller.splitTrackUrls();
+		                this.controller.setRecvStatus(ERecvAdStatus.EGetImgMaterial);
 		                // The URL-to-file map must be reloaded before EGetFullScreenImgMaterial
 		                // runs, because that state decides between the local copy and a download.
 		                loadLocalImgList();
 	                    	//获取全屏广告图片素材
-		                this.setStatus(ERecvAdStatus.EGetFullScreenImgMaterial);
+		                this.setRecvStatus(ERecvAdStatus.EGetFullScreenImgMaterial);
 		                // Queues are filled after the status change; this is safe because only
 		                // this same thread acts on that status, on its next pass.
-		                Utils.splitTrackUrl(this.thdImpTrackUrl.toString(), this.impTrackUrls);
-		                Utils.splitTrackUrl(this.thdClkTrackUrl.toString(), this.clkTrackUrls);
+		                Utils.splitTrackUrl(this.impUrl.toString(), this.impTrackUrls);
+		                Utils.splitTrackUrl(this.clkTrackUrl.toString(), this.clkTrackUrls);
 		                
 			        } catch (Exception ex) {
 			            // Message 5 reports the failure to the listener and schedules ERefreshAd,
 			            // so the cycle keeps going after an error.
-			            this.sendMessage(5, 
+			            this.notifyAdStatus(5, 
 			            				"Exceptions in onReceiveAd, err = " + ex.toString());
 			            String msgString = "Exceptions in onReceiveAd, err = " + ex.toString();
-			            this.adLogger.writeLog(msgString);
+			            this.logger.writeLog(msgString);
 			            Log.e("IxriLixError", msgString);
 			        } finally {
-			            this.httpClientUtil.closeStream(inputStream);
-			            this.adLogger.writeLog("-- onReceiveAd");
+			            this.httpClient.closeStream(inputStream);
+			            this.logger.writeLog("-- onReceiveAd");
 			        }
 		        }
 		        break;
 		        case EGetFullScreenImgMaterial:
 		        {
-		            this.adLogger.writeLog("++ onGetFullScreenImgMaterial");
-		            this.setStatus(ERecvAdStatus.EIdle);
+		            this.logger.writeLog("++ onGetFullScreenImgMaterial");
+		            this.setRecvStatus(ERecvAdStatus.EIdle);
 		            InputStream inputStream = null;
 		            try {
-		            	String urlStr = this.imgUrl.toString();
+		            	String urlStr = this.fullScreenImgAddr.toString();
 		            	// Cache hit: the image is read from the stored local path instead of the
 		            	// network.
 		            	if (!this.localImgPaths.containsKey(urlStr)){
 		            		inputStream = downloadImage(urlStr);
-                			this.adLogger.writeLog("++ load remote fullScreen img");
+                			this.logger.writeLog("++ load remote fullScreen img");
 		            	} else {
 		            		inputStream = new FileInputStream((String)this.localImgPaths.get(urlStr));
-                			this.adLogger.writeLog("++ load local fullScreen img");
+                			this.logger.writeLog("++ load local fullScreen img");
 		            	}
 		                // A stream that does not decode gives null and is reported as failure 5.
 		                Bitmap fs = Utils.convertStreamToBitmap(inputStream);
 		                if (fs != null) {
-		                    this.sendMessage(4, 
+		                    this.notifyAdStatus(4, 
 		                    				 fs);
 		                } else {
-		                	this.sendMessage(5,
+		                	this.notifyAdStatus(5,
 		                                     "Full Screen AdMaterial is null");
 		                }
 		            } catch (Exception ex) {
 		                String msgString = 
 		                    "Failed to get full-screen ad material, err = " +
 		                    ex.toString();
-		                this.sendMessage(5, msgString);
-		                this.adLogger.writeLog(msgString);
+		                this.notifyAdStatus(5, msgString);
+		                this.logger.writeLog(msgString);
 		                Log.e("IxriLixError", msgString);
 		            } finally {
-		                this.httpClientUtil.closeStream(inputStream);
-		                this.adLogger.writeLog("-- onGetFullScreenImgMaterial");
+		                this.httpClient.closeStream(inputStream);
+		                this.logger.writeLog("-- onGetFullScreenImgMaterial");
 		            }
 		        }
 		        break;
 		        case ESendFullScreenImpTrack:
-		            this.adLogger.writeLog("++ onSendFullScreenImpTrack");
+		            this.logger.writeLog("++ onSendFullScreenImpTrack");
 		            try {
 		                // Impression track URL: base + "203" + ",0,0,0" + suffix. The click track
 		                // uses "204" in the same layout.
 		                String str = this.trackBaseUrl.toString() + 
 		                    					"203" + 
 		                    					",0,0,0" + 
-		                    					buildTrackSuffix();
-		                this.httpClientUtil.requestSend(str);
-		                this.adLogger.writeLog("send FullScreenImpTrack to " + str);
+		                    					getTrackSuffix();
+		                this.httpClient.requestSend(str);
+		                this.logger.writeLog("send FullScreenImpTrack to " + str);
 		            } catch (Exception ex) {
 		                String msgString = 
 		                    "Exceptions in onSendFullScreenImpTrack, err = " +
 		                    ex.toString();
-		                this.adLogger.writeLog(msgString);
+		                this.logger.writeLog(msgString);
 		                Log.e("IxriLixError", msgString);
 		            } finally {
 		                // Set in finally so third-party impression tracking runs even when the own
 		                // impression request fails.
-		                this.setStatus(ERecvAdStatus.ESendFullScreenThdImpTrack);
-		                this.adLogger.writeLog("-- onSendFullScreenImpTrack");
+		                this.setRecvStatus(ERecvAdStatus.ESendFullScreenThdImpTrack);
+		                this.logger.writeLog("-- onSendFullScreenImpTrack");
 		            }
 		        break;
 		        case ESendFullScreenThdImpTrack:
 		        {    
-		            this.setStatus(ERecvAdStatus.EIdle);
+		            this.setRecvStatus(ERecvAdStatus.EIdle);
 		            int count = this.impTrackUrls.size();
-		            this.adLogger.writeLog("++ onSendFullScreenThdImpTrack, Size of list is " + count);
+		            this.logger.writeLog("++ onSendFullScreenThdImpTrack, Size of list is " + count);
 		            if (count > 0) {
 		                try {
 		                    // Tracking URLs are taken from the tail, one per loop pass, so they go
@@ -320,29 +320,29 @@ public final class FullScreenAdHandler extends AdEngineBase
 		                    // sending, so a failed send is not retried.
 		                    String str = (String)this.impTrackUrls.get(count-1);
 		                    this.impTrackUrls.removeLast();
-		                    this.httpClientUtil.requestSend(str);
-		                    this.adLogger.writeLog("send FullScreenThdImpTrack to " + str);
+		                    this.httpClient.requestSend(str);
+		                    this.logger.writeLog("send FullScreenThdImpTrack to " + str);
 		                } catch (Exception ex) {
 		                    String msgString = 
 		                        "Failed to onSendFullScreenThdImpTrack, err = " +
 		                        ex.toString();
-		                    this.adLogger.writeLog(msgString);
+		                    this.logger.writeLog(msgString);
 		                    Log.e("IxriLixError", msgString);
 		                } finally {
-		                    this.setStatus(ERecvAdStatus.ESendFullScreenThdImpTrack);
-		                    this.adLogger.writeLog("-- onSendFullScreenThdImpTrack");
+		                    this.setRecvStatus(ERecvAdStatus.ESendFullScreenThdImpTrack);
+		                    this.logger.writeLog("-- onSendFullScreenThdImpTrack");
 		                }
 		            } else {
 		                // Once the queue is empty, message 3 moves the cycle to ERefreshAd on the
 		                // handler side.
-		                this.sendMessage(3, 
+		                this.notifyAdStatus(3, 
 		                				"RefreshAd");
-		                this.adLogger.writeLog("-- onSendFullScreenThdImpTrack");
+		                this.logger.writeLog("-- onSendFullScreenThdImpTrack");
 		            }
 		        }
 		        break;           
 		        case ERefreshAd:
-		            this.adLogger.writeLog("++ onRefreshAd");
+		            this.logger.writeLog("++ onRefreshAd");
 		            int delay = 15;
 		            try {
 		                // refreshInterval is in seconds; for example "30" gives a 30000 ms sleep.
@@ -358,8 +358,8 @@ public final class FullScreenAdHandler extends AdEngineBase
 		             
 		            } finally {
 		                // Even if the sleep is interrupted, the next request still starts.
-		                this.setStatus(ERecvAdStatus.EReceiveAd);
-		                this.adLogger.writeLog("-- onRefreshAd, delay = " + delay);
+		                this.setRecvStatus(ERecvAdStatus.EReceiveAd);
+		                this.logger.writeLog("-- onRefreshAd, delay = " + delay);
 		            }
 		        break;
 	        }
@@ -371,53 +371,53 @@ public final class FullScreenAdHandler extends AdEngineBase
     }
     
     @Override
-    public final void runClickLoop()
+    public final void runClickTrackLoop()
     {
         while (!this.stopped) {
-            switch (this.clkStatus) {
+            switch (this.clkTrackStatus) {
             case ESendFullScreenClkTrack:
-                this.adLogger.writeLog("++ onSendFullScreenClkTrack");
-                this.setClkStatus(EClkTrack.EIdle);
+                this.logger.writeLog("++ onSendFullScreenClkTrack");
+                this.setClkTrackStatus(EClkTrack.EIdle);
                 try {
                     String str = this.trackBaseUrl.toString() + 
                         					"204" + 
                         					",0,0,0" + 
-                        					this.buildTrackSuffix();
-                    this.httpClientUtil.requestSend(str);
-                    this.adLogger.writeLog("send FullScreenClkTrack to " + str);
+                        					this.getTrackSuffix();
+                    this.httpClient.requestSend(str);
+                    this.logger.writeLog("send FullScreenClkTrack to " + str);
                 } catch (Exception ex) {
                     String msgString = 
                         "Exceptions in onSendFullScreenClkTrack, err = " +
                         ex.toString();
-                    this.adLogger.writeLog(msgString);
+                    this.logger.writeLog(msgString);
                     Log.e("IxriLixError", msgString);
                 } finally {
-                    this.setClkStatus(EClkTrack.ESendFullScreenThdClkTrack);
-                    this.adLogger.writeLog("-- onSendFullScreenClkTrack");
+                    this.setClkTrackStatus(EClkTrack.ESendFullScreenThdClkTrack);
+                    this.logger.writeLog("-- onSendFullScreenClkTrack");
                 }
             break;
             case ESendFullScreenThdClkTrack:
             {
-                this.setClkStatus(EClkTrack.EIdle);
+                this.setClkTrackStatus(EClkTrack.EIdle);
                 int len = this.clkTrackUrls.size();
-                this.adLogger.writeLog("++ onSendFullScreenThdClkTrack, Size of list is " + len);
+                this.logger.writeLog("++ onSendFullScreenThdClkTrack, Size of list is " + len);
                 // With an empty click queue the status stays EIdle, and clicks never trigger a
                 // refresh.
                 if (len > 0) {
                     try {
                         String str = (String)this.clkTrackUrls.get(len-1);
                         this.clkTrackUrls.removeLast();
-                        this.httpClientUtil.requestSend(str);
-                        this.adLogger.writeLog("send FullScreenThdClkTrack to " + str);
+                        this.httpClient.requestSend(str);
+                        this.logger.writeLog("send FullScreenThdClkTrack to " + str);
                     } catch (Exception ex) {
                         String msgString = 
                             "Failed to onSendFullScreenThdClkTrack, err = " +
                             ex.toString();
-                        this.adLogger.writeLog(msgString);
+                        this.logger.writeLog(msgString);
                         Log.e("IxriLixError", msgString);
                     } finally {
-                        this.setClkStatus(EClkTrack.ESendFullScreenThdClkTrack);
-                        this.adLogger.writeLog("-- onSendFullScreenThdClkTrack");
+                        this.setClkTrackStatus(EClkTrack.ESendFullScreenThdClkTrack);
+                        this.logger.writeLog("-- onSendFullScreenThdClkTrack");
                     }
                 }
             }
@@ -435,14 +435,14 @@ public final class FullScreenAdHandler extends AdEngineBase
      */
     public final void onFullScreenClick()
     {
-        this.adLogger.writeLog("++ onFullScreenClick");
-        this.adLogger.writeLog("++ open " + this.clickUrl + " with browser");
+        this.logger.writeLog("++ onFullScreenClick");
+        this.logger.writeLog("++ open " + this.clickUrl + " with browser");
         AdEngine.getAdEngine().openBrowser(this.clickUrl.toString());
-        this.adLogger.writeLog("-- open browser");
+        this.logger.writeLog("-- open browser");
         // Click tracking is only flagged here; runClickLoop sends it after the browser has been
         // opened.
-        this.setClkStatus(EClkTrack.ESendFullScreenClkTrack);
-        this.adLogger.writeLog("-- onFullScreenClick");
+        this.setClkTrackStatus(EClkTrack.ESendFullScreenClkTrack);
+        this.logger.writeLog("-- onFullScreenClick");
     }
 	
     /**
@@ -453,12 +453,12 @@ public final class FullScreenAdHandler extends AdEngineBase
     	boolean loaded = false;
     	InputStream inputStream = null;
     	try {
-    		this.adLogger.writeLog("++ start to download Img file" + urlStr);
+    		this.logger.writeLog("++ start to download Img file" + urlStr);
     		File localPath = new File("/sdcard/ad/fsImg");
     		if (!localPath.exists()) {
 	            localPath.mkdirs();
 	        }
-	        inputStream = this.httpClientUtil.requestGet(urlStr);
+	        inputStream = this.httpClient.requestGet(urlStr);
 	    	// File names start with a timestamp to the second, which isCachedFileTimeout later
 	    	// reads. A download in the same second reuses the name, and the older file is deleted.
 	    	File outputFile = new File(localPath, Utils.getNowTime("yyyyMMddHHmmss") + "fsImg.tmp");
@@ -475,7 +475,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 	    			writer.write(buffer, 0, bytesReader);
 	    			loaded = true;
 	        	}
-	        	this.httpClientUtil.closeStream(inputStream);
+	        	this.httpClient.closeStream(inputStream);
 	        	writer.flush();
 	        	writer.close();
 	        } catch (Exception e) {
@@ -493,14 +493,14 @@ public final class FullScreenAdHandler extends AdEngineBase
 			return new FileInputStream(outputFile.getAbsolutePath());
     	 } catch (Exception e) {
         	String msgString = "Failed to download Img file, err = " + e.toString();
-        	this.adLogger.writeLog(msgString);
+        	this.logger.writeLog(msgString);
             Log.e("IxriLixError", msgString);
             // If nothing was copied, the original network stream is returned; otherwise a fresh
             // request is made.
             if ((!loaded) && inputStream != null) {
             	return inputStream;
             } else {
-            	return this.httpClientUtil.requestGet(urlStr);
+            	return this.httpClient.requestGet(urlStr);
             }
     	 }
     }
@@ -526,7 +526,7 @@ public final class FullScreenAdHandler extends AdEngineBase
      * 载入本地图片列表
      */
     private void loadLocalImgList() {
-        this.adLogger.writeLog("loadLocalFSImgList");
+        this.logger.writeLog("loadLocalFSImgList");
     	FileInputStream fi = null;  
         InputStreamReader ir = null;
     	char[] input;
@@ -553,7 +553,7 @@ public final class FullScreenAdHandler extends AdEngineBase
     			}
     		}		
         } catch (Exception ex) {
-            this.adLogger.writeLog("Exceptions in loadLocalFSImgList , err = " + ex.toString());
+            this.logger.writeLog("Exceptions in loadLocalFSImgList , err = " + ex.toString());
         } finally {
         	try {
         		if (ir != null) {
@@ -565,7 +565,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 	        	// Cleanup runs after loading, so it deletes against the freshly filtered map.
 	        	cleanImgCache();
         	} catch (IOException ex1) {
-        		this.adLogger.writeLog("Exceptions in loadLocalFSImgList , err = " + ex1.toString());
+        		this.logger.writeLog("Exceptions in loadLocalFSImgList , err = " + ex1.toString());
         	}
         }
     }
@@ -574,7 +574,7 @@ public final class FullScreenAdHandler extends AdEngineBase
      * 保存本地图片列表
      */
     private void saveLocalImgList() {
-        this.adLogger.writeLog("saveLocalFSImgList");
+        this.logger.writeLog("saveLocalFSImgList");
         OutputStreamWriter or = null;
         FileOutputStream fo = null;
         try {
@@ -590,7 +590,7 @@ public final class FullScreenAdHandler extends AdEngineBase
         	}
         	or.flush();
         } catch (Exception ex) {
-            this.adLogger.writeLog("Exceptions in saveLocalFSImgList, err = " + ex.toString());
+            this.logger.writeLog("Exceptions in saveLocalFSImgList, err = " + ex.toString());
         } finally {
             try {
                 if ( or != null) {
