@@ -21,4 +21,10 @@ public interface AdListener {
 	void onReceiveFullScreenAd(FullScreenAdView view);
 
 	void onFailedToReceiveFullScreenAd(FullScreenAdView view);
+
+	void onPlayVideoAd();
+
+	void onFailedToPlayVideoAd();
+
+	void onFailedToReceiveVideoAd();
 }

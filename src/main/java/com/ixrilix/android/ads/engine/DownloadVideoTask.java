@@ -36,7 +36,7 @@ final class DownloadVideoTask extends Thread {
 		try {
 			
 			engine.logger.writeLog("++ start to download video file" + videoUrl);
-			is = engine.requester.requestGet(videoUrl);
+			is = engine.httpClient.requestGet(videoUrl);
 			
 			File adDir = new File("/sdcard/ad/video");
 			if (!adDir.exists()) {
@@ -74,7 +74,7 @@ final class DownloadVideoTask extends Thread {
 			}
 			
 			// message 6: video download finished, carries the url and the local file path
-			engine.postMessage(6, new String[]{videoUrl, md5Cfg.getAbsolutePath()});
+			engine.notifyAdStatus(6, new String[]{videoUrl, md5Cfg.getAbsolutePath()});
 			
 		} catch (Exception e) {
 			String msg = "Failed to download video file, err = " + e.toString();
@@ -83,7 +83,7 @@ final class DownloadVideoTask extends Thread {
 		} finally {
 			
 			// Closes the response stream on every path, including failures before the copy.
-			engine.requester.closeStream(is);
+			engine.httpClient.closeStream(is);
 		}
 	}
 	

@@ -42,6 +42,10 @@ public final class VideoAdEngine extends AdEngineBase {
 	
 	private static VideoAdEngine instance;
 	
+	/** Set while the player activity is open, and while it plays. */
+	private boolean activityOpened;
+	private boolean videoPlaying;
+	
 	private VideoAdEngine(Context context) {
 		super(context);
 	}
@@ -124,8 +128,8 @@ public final class VideoAdEngine extends AdEngineBase {
 	}
 	
 	@Override
-	protected final void clearTrackQueues() {
-		super.clearTrackQueues();
+	protected final void resetTrackQueues() {
+		super.resetTrackQueues();
 		startedThdTracks.clear();
 		endedThdTracks.clear();
 	}
@@ -146,23 +150,23 @@ public final class VideoAdEngine extends AdEngineBase {
 	}
 	
 	@Override
-	protected final void saveToFile(String str) {
+	protected final void saveFcInfo(String str) {
 		String fileName = "ixrilixFSFC.fc";
-		this.saveFileContent(str, fileName);
+		this.saveFile(str, fileName);
 	}
 
 	@Override
-	protected final void appendAdspaceId() {
+	protected final void fillAdspaceId() {
 		// Replaces the buffer contents rather than appending, so repeated calls do not stack ids.
 		this.adspaceIdBuf.setLength(0);
 		this.adspaceIdBuf.append(AdManager.getVideoAdspaceId());
 	}
 	
 	@Override
-	protected final String loadFromFile() {
-		// Same file name as saveToFile, so this reads back what was saved there.
+	protected final String readFcInfo() {
+		// Same file name as saveFcInfo, so this reads back what was saved there.
 		String fileName = "ixrilixFSFC.fc";
-		return this.readFileContent(fileName);
+		return this.loadFile(fileName);
 	}
 	
 	public final void playVideo(String clkTrackDistUrl) {
@@ -261,7 +265,7 @@ public final class VideoAdEngine extends AdEngineBase {
 	}
 	
 	@Override
-	public final void runStatusLoop() {
+	public final void runReceiveLoop() {
 		String errMsg;
 		String tempStr;
 		while (!stopped) {
@@ -289,11 +293,11 @@ public final class VideoAdEngine extends AdEngineBase {
 							resp = httpClient.requestGet(tempStr, this.adspaceIdBuf.toString());
 						}
 						this.parseAdserver(resp);
-						if (adserverBuf.length() > 0) {
+						if (imgAddr.length() > 0) {
 							adInfo = new AdTextBuffer();
-							adInfo.setBuffer(adserverBuf);
+							adInfo.setBuffer(imgAddr);
 							loadLocalVideoList();
-							if (!localVideos.containsKey(adserverBuf.toString())) {
+							if (!localVideos.containsKey(imgAddr.toString())) {
 								String nettype = Utils.getNetworkTypes(this.context).toUpperCase();
 								// The video is downloaded in the background only on WIFI or UMTS
 								// and only when not already cached; otherwise playVideo streams
@@ -302,17 +306,17 @@ public final class VideoAdEngine extends AdEngineBase {
 									new DownloadVideoTask(this, adInfo.getBuffer().toString()).start();
 								}
 							}
-							Utils.splitTrackUrl(thdClkTrackBuf.toString(), thdClkTrackUrls);
-							Utils.splitTrackUrl(startedTrackBuf.toString(), startedThdTracks);
-							Utils.splitTrackUrl(endedTrackBuf.toString(), endedThdTracks);
-							Utils.splitTrackUrl(closeTrackBuf.toString(), closeThdTracks);
+							Utils.splitTrackUrl(clkTrackUrl.toString(), thdClkTrackUrls);
+							Utils.splitTrackUrl(impUrl.toString(), startedThdTracks);
+							Utils.splitTrackUrl(extraInfo1.toString(), endedThdTracks);
+							Utils.splitTrackUrl(extraInfo2.toString(), closeThdTracks);
 						}
 						else {
 							this.setRecvStatus(ERecvAdStatus.ERefreshAd);
 						}
 			        } catch (Exception e) {
 			        	errMsg = "Exceptions in onReceiveAd, err = " + e.toString();
-			        	this.postMessage(16, errMsg);
+			        	this.notifyAdStatus(16, errMsg);
 						this.logger.writeLog(errMsg);
 						Log.e("IxriLixError", errMsg);
 					} finally {
@@ -350,11 +354,11 @@ public final class VideoAdEngine extends AdEngineBase {
 			case ESendVideoStartedImpTrack:
 				this.logger.writeLog("++ onSendVideoStartedImpTrack");
 				try {
-					tempStr = this.trackPrefix.toString();
+					tempStr = this.trackBaseUrl.toString();
 					// Event code 207 marks video start, 208 its end, 209 close and 1 a click. Only
 					// the start and end tracks carry the "&tm=" timestamp.
 					tempStr += ("207" + ",0,0,0");
-					tempStr += this.getTrackParams();
+					tempStr += this.getTrackSuffix();
 					tempStr += "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
 					this.httpClient.requestSend(tempStr);
 					this.logger.writeLog("send VideoStartedImpTrack to " + tempStr);
@@ -389,16 +393,16 @@ public final class VideoAdEngine extends AdEngineBase {
 					}
 				} else {
 					// With the list drained, message 3 moves the status to ERefreshAd.
-					this.postMessage(3, "RefreshAd");
+					this.notifyAdStatus(3, "RefreshAd");
 				}
 				this.logger.writeLog("-- onSendVideoStartedThdImpTrack");
 				break;
 			case ESendVideoEndedImpTrack:
 				this.logger.writeLog("++ onSendVideoEndedImpTrack");
 				try {
-					tempStr = this.trackPrefix.toString();
+					tempStr = this.trackBaseUrl.toString();
 					tempStr += ("208" + ",0,0,0");
-					tempStr += this.getTrackParams();
+					tempStr += this.getTrackSuffix();
 					tempStr += "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
 					this.httpClient.requestSend(tempStr);
 					this.logger.writeLog("send VideoEndedImpTrack to " + tempStr);
@@ -429,7 +433,7 @@ public final class VideoAdEngine extends AdEngineBase {
 						this.setRecvStatus(ERecvAdStatus.ESendVideoEndedThdImpTrack);
 					}
 				} else {
-					this.postMessage(3, "RefreshAd");
+					this.notifyAdStatus(3, "RefreshAd");
 				}
 				// Setting the flag lets the next EReceiveAd pass fetch a new ad.
 				if (size == 0) {
@@ -446,18 +450,18 @@ public final class VideoAdEngine extends AdEngineBase {
 	}
 	
 	@Override
-	public final void runClickLoop() {
+	public final void runClickTrackLoop() {
 		String errMsg;
 		String tempStr;
 		while (!stopped) {
-			switch (this.clkStatus) {
+			switch (this.clkTrackStatus) {
 			case ESendClkTrack:
 				this.logger.writeLog("++ onSendClkTrack");
-				this.setClkStatus(EClkTrack.EIdle);
+				this.setClkTrackStatus(EClkTrack.EIdle);
 				try {
-					tempStr = this.trackPrefix.toString();
+					tempStr = this.trackBaseUrl.toString();
 					tempStr += ("1" + ",0,0,0");
-					tempStr += this.getTrackParams();
+					tempStr += this.getTrackSuffix();
 					this.httpClient.requestSend(tempStr);
 					this.logger.writeLog("send ClkTrack to " + tempStr);
 				} catch (Exception e) {
@@ -465,12 +469,12 @@ public final class VideoAdEngine extends AdEngineBase {
 					this.logger.writeLog(errMsg);
 					Log.e("IxriLixError", errMsg);
 				} finally {
-					this.setClkStatus(EClkTrack.ESendThdClkTrack);
+					this.setClkTrackStatus(EClkTrack.ESendThdClkTrack);
 					this.logger.writeLog("-- onSendClkTrack");
 				}
 				break;
 			case ESendThdClkTrack:
-				this.setClkStatus(EClkTrack.EIdle);
+				this.setClkTrackStatus(EClkTrack.EIdle);
 				int size = this.thdClkTrackUrls.size();
 				this.logger.writeLog("++ onSendThdClkTrack, Size of list is " + size);
 				// An empty list just leaves the click loop idle; unlike the status loop, no
@@ -486,18 +490,18 @@ public final class VideoAdEngine extends AdEngineBase {
 						this.logger.writeLog(errMsg);
 						Log.e("IxriLixError", errMsg);
 					} finally {
-						this.setClkStatus(EClkTrack.ESendThdClkTrack);
+						this.setClkTrackStatus(EClkTrack.ESendThdClkTrack);
 						this.logger.writeLog("-- onSendThdClkTrack");
 					}
 				}
 				break;
 			case ESendVideoCloseClkTrack:
 				this.logger.writeLog("++ onSendVideoCloseClkTrack");
-				this.setClkStatus(EClkTrack.EIdle);
+				this.setClkTrackStatus(EClkTrack.EIdle);
 				try {
-					tempStr = this.trackPrefix.toString();
+					tempStr = this.trackBaseUrl.toString();
 					tempStr += ("209" + ",0,0,0");
-					tempStr += this.getTrackParams();
+					tempStr += this.getTrackSuffix();
 					this.httpClient.requestSend(tempStr);
 					this.logger.writeLog("send VideoCloseClkTrack to " + tempStr);
 				} catch (Exception e) {
@@ -505,12 +509,12 @@ public final class VideoAdEngine extends AdEngineBase {
 					this.logger.writeLog(errMsg);
 					Log.e("IxriLixError", errMsg);
 				} finally {
-					this.setClkStatus(EClkTrack.ESendVideoCloseThdClkTrack);
+					this.setClkTrackStatus(EClkTrack.ESendVideoCloseThdClkTrack);
 					this.logger.writeLog("-- onSendVideoCloseClkTrack");
 				}
 				break;
 			case ESendVideoCloseThdClkTrack:
-				this.setClkStatus(EClkTrack.EIdle);
+				this.setClkTrackStatus(EClkTrack.EIdle);
 				size = closeThdTracks.size();
 				this.logger.writeLog("++ onSendVideoCloseThdClkTrack, Size of list is " + size);
 				if (size > 0) {
@@ -524,7 +528,7 @@ public final class VideoAdEngine extends AdEngineBase {
 						this.logger.writeLog(errMsg);
 						Log.e("IxriLixError", errMsg);
 					} finally {
-						this.setClkStatus(EClkTrack.ESendVideoCloseThdClkTrack);
+						this.setClkTrackStatus(EClkTrack.ESendVideoCloseThdClkTrack);
 						this.logger.writeLog("-- onSendVideoCloseThdClkTrack");
 					}
 				}
@@ -544,24 +548,24 @@ public final class VideoAdEngine extends AdEngineBase {
 	
 	public final void onVideoDisplayed() {
 		this.logger.writeLog("++ onDisplayAd, mAdModel = " + this.adModel);		
-		this.postMessage(7, "PlayVideo");
+		this.notifyAdStatus(7, "PlayVideo");
 		// Starts the started-track sequence: 207 track, then the third-party started URLs.
 		this.setRecvStatus(ERecvAdStatus.ESendVideoStartedImpTrack);
 		this.logger.writeLog("-- onDisplayAd");
 	}
 	
 	public final void onVideoFailedToPlay() {
-		this.postMessage(8, "FailedToPlayVideo");
+		this.notifyAdStatus(8, "FailedToPlayVideo");
 	}
 	
 	public final void onVideoPlayEnded() {
 		// Routed through the handler, which moves the status to ESendVideoEndedImpTrack.
-		this.postMessage(9, "VideoPlayEnded");
+		this.notifyAdStatus(9, "VideoPlayEnded");
 	}
 	
 	public final void onVideoClosed() {
 		this.logger.writeLog("++ onClosedVideo");
-		this.setClkStatus(EClkTrack.ESendVideoCloseClkTrack);
+		this.setClkTrackStatus(EClkTrack.ESendVideoCloseClkTrack);
 		this.logger.writeLog("-- onClosedVideo");
 	}
 	
@@ -571,7 +575,7 @@ public final class VideoAdEngine extends AdEngineBase {
 		// Opening the browser goes through the AdEngine singleton, not this engine.
 		AdEngine.getAdEngine().openBrowser(this.clickUrl.toString());
 		this.logger.writeLog("-- open browser");
-		this.setClkStatus(EClkTrack.ESendVideoClkTrack);
+		this.setClkTrackStatus(EClkTrack.ESendClkTrack);
 		this.logger.writeLog("-- onVideoClick");
 	}
 }
