@@ -68,7 +68,7 @@ public class VideoAdTest extends AdServerSupport {
 	private Intent startAndPlay() throws Exception {
 		engine.start();
 		awaitRequest("/ad");
-		Thread.sleep(300);
+		Thread.sleep(500);
 		engine.playVideo("data");
 		Intent intent = nextIntent();
 		assertEquals(AdVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
