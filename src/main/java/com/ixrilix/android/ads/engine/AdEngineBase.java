@@ -52,6 +52,12 @@ public abstract class AdEngineBase implements Handler.Callback {
 			extraInfo1 = new StringBuffer(), extraInfo2 = new StringBuffer(), extraInfo3 = new StringBuffer(),
 			extraInfo4 = new StringBuffer(), extraInfo5 = new StringBuffer(), extraInfo6 = new StringBuffer();
 
+	/** The same fields, in the order of REPLY_FIELDS. */
+	private final StringBuffer[] replyFields = { adId, adType, clickUrl, trackBaseUrl, impUrl, clkTrackUrl, fcInfo,
+			refreshInterval, adKind, adLabel, clickFlag, imgAddr, txtContent, btnAction, btnX, btnY, btnW,
+			btnH, btnThdClkUrls, btnUrl, smsNumber, smsBody, callNumber, fullScreenImgAddr, extraInfo1,
+			extraInfo2, extraInfo3, extraInfo4, extraInfo5, extraInfo6 };
+
 	protected final LinkedList<String> thdImpTrackUrls = new LinkedList<String>();
 	protected final LinkedList<String> thdClkTrackUrls = new LinkedList<String>();
 	protected final LinkedList<String> btnThdClkTrackUrls = new LinkedList<String>();
@@ -161,7 +167,7 @@ public abstract class AdEngineBase implements Handler.Callback {
 	}
 
 	protected final void resetBuffers() {
-		for (StringBuffer field : replyFields()) {
+		for (StringBuffer field : replyFields) {
 			field.setLength(0);
 		}
 	}
@@ -170,13 +176,6 @@ public abstract class AdEngineBase implements Handler.Callback {
 		thdImpTrackUrls.clear();
 		thdClkTrackUrls.clear();
 		btnThdClkTrackUrls.clear();
-	}
-
-	private StringBuffer[] replyFields() {
-		return new StringBuffer[] { adId, adType, clickUrl, trackBaseUrl, impUrl, clkTrackUrl, fcInfo,
-				refreshInterval, adKind, adLabel, clickFlag, imgAddr, txtContent, btnAction, btnX, btnY, btnW,
-				btnH, btnThdClkUrls, btnUrl, smsNumber, smsBody, callNumber, fullScreenImgAddr, extraInfo1,
-				extraInfo2, extraInfo3, extraInfo4, extraInfo5, extraInfo6 };
 	}
 
 	/**
@@ -189,14 +188,13 @@ public abstract class AdEngineBase implements Handler.Callback {
 		if (stream == null) {
 			throw new XmlPullParserException("No reply from the ad server");
 		}
-		StringBuffer[] fields = replyFields();
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(stream, "UTF-8");
 		StringBuffer field = null;
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 			if (event == XmlPullParser.START_TAG) {
 				int i = Arrays.asList(REPLY_FIELDS).indexOf(parser.getName());
-				field = i < 0 ? null : fields[i];
+				field = i < 0 ? null : replyFields[i];
 			} else if (event == XmlPullParser.TEXT && field != null) {
 				field.append(parser.getText().trim());
 			} else if (event == XmlPullParser.END_TAG) {
