@@ -115,9 +115,9 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 					this.stopButton.setEnabled(true);
 					this.playButton.setEnabled(false);	
 					
-					Date date1 = sdfDate.parse("2011-07-29 13:31:40");
+					Date date1 = sdfDate.parse("2011-07-29 13时31分40秒");
 					fileName = sdfDate.format(recordStartDate);
-					Date date2 = sdfDate.parse("2011-11-24 13:31:40");
+					Date date2 = sdfDate.parse("2011-11-24 13时31分40秒");
 					
 			        long l=date1.getTime()-date2.getTime();
 			        long day=l/(24*60*60*1000);
@@ -222,6 +222,17 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 						}
 					
 					}
+				break;
+				case R.id.btn_voicedelete:
+					stopPlay();
+					if(audioFile!=null)
+					{
+						audioFile.delete();
+						audioFile=null;
+					}
+					this.voicePlayButton.setVisibility(Button.GONE);
+					this.voiceDeleteButton.setVisibility(Button.GONE);
+					this.voiceNameView.setText("");
 				break;			
 			}
 			if(!status.equals(""))

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.qualazo.secretdiary.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Date;
 
@@ -226,7 +227,9 @@ public class DiaryTest {
 		assertNull(insert.audioFile);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CharSequence title = insert.getTitle();
 		click(insert, R.id.btnStart);
+		assertEquals(title, insert.getTitle());
 		TextView status = insert.findViewById(R.id.status);
 		assertEquals("正在录音...", status.getText().toString());
 		assertFalse(insert.findViewById(R.id.btnStart).isEnabled());
@@ -254,6 +257,26 @@ public class DiaryTest {
 		type(insert, R.id.edit_ins_content, "memo");
 		click(insert, R.id.rightbutton);
 		assertEquals(path, lastNote().getString(4));
+	}
+
+	@Test
+	public void voiceDeleteForgetsTheRecording() {
+		Robolectric.setupActivity(Login.class);
+		NoteInsert insert = Robolectric.setupActivity(NoteInsert.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(insert, R.id.btnStart);
+		click(insert, R.id.btnStop);
+		File file = insert.audioFile;
+		assertTrue(file.exists());
+
+		click(insert, R.id.btn_voicedelete);
+		assertFalse(file.exists());
+		assertEquals(View.GONE, insert.findViewById(R.id.btn_voicedelete).getVisibility());
+		assertFalse(insert.findViewById(R.id.btnPlay).isEnabled());
+		type(insert, R.id.edit_ins_title, "voice");
+		type(insert, R.id.edit_ins_content, "memo");
+		click(insert, R.id.rightbutton);
+		assertEquals("", lastNote().getString(4));
 	}
 
 	private static NoteLook look(int id) {
