@@ -65,6 +65,14 @@ public class RalvotorAdTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
+	private static void assertImageAtItsBounds(AbsoluteLayout ads) {
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) ads.getChildAt(1).getLayoutParams();
+		assertEquals(10, at.x);
+		assertEquals(5, at.y);
+		assertEquals(50, at.width);
+		assertEquals(40, at.height);
+	}
+
 	@Test
 	public void bannerShowsItsItemsAndSlidesOutTheOldOne() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
@@ -78,11 +86,7 @@ public class RalvotorAdTest {
 		assertEquals("Twenty-five characte", label.getText().toString());
 		assertEquals(18f, label.getTextSize(), 0.01f);
 		assertEquals(Typeface.BOLD_ITALIC, label.getTypeface().getStyle());
-		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) ads.getChildAt(1).getLayoutParams();
-		assertEquals(10, at.x);
-		assertEquals(5, at.y);
-		assertEquals(50, at.width);
-		assertEquals(40, at.height);
+		assertImageAtItsBounds(ads);
 		assertNotNull(((ImageView) ads.getChildAt(1)).getDrawable());
 
 		banner(activity, false).show(activity, parent);
@@ -101,6 +105,7 @@ public class RalvotorAdTest {
 		assertEquals(3, root.getChildCount());
 		RelativeLayout flagContainer = (RelativeLayout) root.getChildAt(0);
 		assertTrue(root.getChildAt(2) instanceof ImageView);
+		assertImageAtItsBounds((AbsoluteLayout) root.getChildAt(1));
 
 		new WebAdView(activity, "http://ads.test/page", parent).show();
 		ViewGroup panel = (ViewGroup) flagContainer.getChildAt(0);

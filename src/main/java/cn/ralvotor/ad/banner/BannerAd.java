@@ -137,6 +137,7 @@ public final class BannerAd extends AdBase {
 							}
 						}
 					} else {
+						thisView.setLayoutParams(absoluteParam);
 						adRoot.addView(thisView);
 					}
 				} else {

@@ -36,9 +36,7 @@ public class FullScreenAdTest extends AdServerSupport {
 		AdManager.setFullScreenAdspaceId("fs1");
 		picture("/fs.png");
 		picture("/banner.png");
-		reply("adId", "ad2", "adType", "png", "imgAddr", url("/banner.png"), "fullScreenImgAddr", url("/fs.png"),
-				"impUrl", url("/imp1"), "clickUrl", "http://click.test/fs", "clkTrackUrl", url("/clk1"),
-				"trackBaseUrl", url("/t?e="), "refreshInterval", "1");
+		adReply("1");
 		banner = new BannerAd(app);
 		adView = new AdView(app);
 		banner.addAdView(adView);
@@ -47,6 +45,12 @@ public class FullScreenAdTest extends AdServerSupport {
 		handler.bindController(banner);
 		view = new FullScreenAdView(app);
 		handler.bindView(view);
+	}
+
+	private void adReply(String refreshInterval) {
+		reply("adId", "ad2", "adType", "png", "imgAddr", url("/banner.png"), "fullScreenImgAddr", url("/fs.png"),
+				"impUrl", url("/imp1"), "clickUrl", "http://click.test/fs", "clkTrackUrl", url("/clk1"),
+				"trackBaseUrl", url("/t?e="), "refreshInterval", refreshInterval);
 	}
 
 	@After
@@ -69,6 +73,16 @@ public class FullScreenAdTest extends AdServerSupport {
 		assertEquals(1, count("/banner.png"));
 		await(() -> calls.stream().filter("onReceiveFullScreenAd"::equals).count() == 2);
 		assertEquals(1, count("/fs.png"));
+	}
+
+	@Test
+	public void theBannerShowsTheHandedOnAdWithoutSendingItsImpressionsAgain() throws Exception {
+		adReply("30");
+		handler.start();
+		awaitRequest("/t?e=203,0,0,0");
+		awaitRequest("/t?e=2,0,0,0");
+		Thread.sleep(500);
+		assertEquals(1, count("/imp1"));
 	}
 
 	@Test

@@ -132,6 +132,20 @@ public class VideoAdTest extends AdServerSupport {
 	}
 
 	@Test
+	public void closeSendsOnlyTheLastReplysCloseTracks() throws Exception {
+		engine.start();
+		awaitRequest("/ad");
+		Thread.sleep(500);
+		engine.onVideoFailedToPlay();
+		await(() -> count("/ad") == 2);
+		Thread.sleep(500);
+		engine.onVideoClosed();
+		awaitRequest("/close1");
+		Thread.sleep(500);
+		assertEquals(1, count("/close1"));
+	}
+
+	@Test
 	public void withNoAdTheFinishListenerIsToldAtOnce() {
 		engine.playVideo("data");
 		assertEquals("data", finished.get(0));

@@ -220,7 +220,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 						            		this.extraInfo4, 
 						            		this.extraInfo5, 
 						            		this.extraInfo6);
-		                this.controller.splitTrackUrls();
+		                this.controller.resetTrackQueues();
 		                this.controller.setRecvStatus(ERecvAdStatus.EGetImgMaterial);
 		                // The URL-to-file map must be reloaded before EGetFullScreenImgMaterial
 		                // runs, because that state decides between the local copy and a download.

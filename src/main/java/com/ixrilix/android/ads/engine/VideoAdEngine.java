@@ -132,6 +132,7 @@ public final class VideoAdEngine extends AdEngineBase {
 		super.resetTrackQueues();
 		startedThdTracks.clear();
 		endedThdTracks.clear();
+		closeThdTracks.clear();
 	}
 	
 	public final void notifyVideoFinished(Context ctx, Object data) {
