@@ -23,6 +23,7 @@ import cn.ralvotor.ad.banner.BannerAd;
 import cn.ralvotor.ad.model.AdAction;
 import cn.ralvotor.ad.model.AdEvent;
 import cn.ralvotor.ad.model.AdItem;
+import cn.ralvotor.ad.util.AdDisplayUtil;
 import cn.ralvotor.ad.webview.WebAdOverlay;
 import cn.ralvotor.ad.webview.WebAdView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RalvotorAdTest {
@@ -128,6 +130,7 @@ public class RalvotorAdTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp")
 	public void overlayCoversTheAnchorUntilItsFlagIsTapped() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		RelativeLayout parent = parent(activity);
@@ -137,6 +140,7 @@ public class RalvotorAdTest {
 		assertEquals(View.GONE, anchor.getVisibility());
 		RelativeLayout container = (RelativeLayout) parent.getChildAt(1);
 		ImageView flag = (ImageView) container.getChildAt(0);
+		assertEquals(AdDisplayUtil.getScreenHeight() / 2, container.getLayoutParams().height);
 		assertEquals("http://ads.test/overlay", shadowOf((WebView) container.getChildAt(1)).getLastLoadedUrl());
 		assertEquals(3, container.getChildCount());
 		animate();

@@ -111,7 +111,7 @@ public final class BannerAd extends AdBase {
 
 						if (parent.getTop() > 0) {
 							try {
-								flagDrawable = new BitmapDrawable(context2.getResources().getAssets().open("upflag.png"));
+								flagDrawable = AdDisplayUtil.assetDrawable(context2, "upflag.png");
 								flagImage.setImageDrawable(flagDrawable);
 
 								root.addView(flagImage);
@@ -129,7 +129,7 @@ public final class BannerAd extends AdBase {
 								thisView.setLayoutParams(absoluteParam);
 								adRoot.addView(thisView);
 								root.addView(adRoot);
-								flagDrawable = new BitmapDrawable(context2.getResources().getAssets().open("downflag.png"));
+								flagDrawable = AdDisplayUtil.assetDrawable(context2, "downflag.png");
 								flagImage.setImageDrawable(flagDrawable);
 								root.addView(flagImage);
 							} catch (IOException ioe) {

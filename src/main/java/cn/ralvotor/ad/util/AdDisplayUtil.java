@@ -1,8 +1,13 @@
 package cn.ralvotor.ad.util;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The display's metrics and the ads' shared display settings.
@@ -32,6 +37,16 @@ public final class AdDisplayUtil {
 
     public static int getScreenHeight() {
         return metrics().heightPixels;
+    }
+
+    /** An image from the app's assets; its stream is closed once it is read. */
+    public static BitmapDrawable assetDrawable(Context context, String name) throws IOException {
+        InputStream in = context.getAssets().open(name);
+        try {
+            return new BitmapDrawable(in);
+        } finally {
+            in.close();
+        }
     }
 
     public final void onWebAdClosed() {

@@ -23,7 +23,7 @@ final class AdWebViewClient extends WebViewClient {
 			b = true;
 		} else {
 			view.loadUrl(url);
-			b = false;
+			b = true;
 		}
 		return b;
 	}

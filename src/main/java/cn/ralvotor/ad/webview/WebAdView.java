@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -66,7 +67,7 @@ public final class WebAdView extends RelativeLayout {
 	
 	private void loadFlagImage() {
 		try {
-			flagDrawable = new BitmapDrawable(context.getResources().getAssets().open(flagAsset));
+			flagDrawable = AdDisplayUtil.assetDrawable(context, flagAsset);
 	    } catch (IOException ioe) {
         	ioe.toString();
         }
@@ -129,14 +130,14 @@ public final class WebAdView extends RelativeLayout {
 		            container.addView(progress);
 
 		            AnimationDrawable progressAnimation = new AnimationDrawable();
-		            BitmapDrawable refresh1 = new BitmapDrawable(context.getAssets().open("refresh1.png"));
-		            BitmapDrawable refresh2 = new BitmapDrawable(context.getAssets().open("refresh2.png"));
-		            BitmapDrawable refresh3 = new BitmapDrawable(context.getAssets().open("refresh3.png"));
-		            BitmapDrawable refresh4 = new BitmapDrawable(context.getAssets().open("refresh4.png"));
-		            BitmapDrawable refresh5 = new BitmapDrawable(context.getAssets().open("refresh5.png"));
-		            BitmapDrawable refresh6 = new BitmapDrawable(context.getAssets().open("refresh6.png"));
-		            BitmapDrawable refresh7 = new BitmapDrawable(context.getAssets().open("refresh7.png"));
-		            BitmapDrawable refresh8 = new BitmapDrawable(context.getAssets().open("refresh8.png"));
+		            BitmapDrawable refresh1 = AdDisplayUtil.assetDrawable(context, "refresh1.png");
+		            BitmapDrawable refresh2 = AdDisplayUtil.assetDrawable(context, "refresh2.png");
+		            BitmapDrawable refresh3 = AdDisplayUtil.assetDrawable(context, "refresh3.png");
+		            BitmapDrawable refresh4 = AdDisplayUtil.assetDrawable(context, "refresh4.png");
+		            BitmapDrawable refresh5 = AdDisplayUtil.assetDrawable(context, "refresh5.png");
+		            BitmapDrawable refresh6 = AdDisplayUtil.assetDrawable(context, "refresh6.png");
+		            BitmapDrawable refresh7 = AdDisplayUtil.assetDrawable(context, "refresh7.png");
+		            BitmapDrawable refresh8 = AdDisplayUtil.assetDrawable(context, "refresh8.png");
 
 		            progressAnimation.addFrame(refresh1, 200);
 		            progressAnimation.addFrame(refresh2, 200);
@@ -153,7 +154,10 @@ public final class WebAdView extends RelativeLayout {
 		            progressAnimation.start();
 		            
 		            webView.getSettings().setJavaScriptEnabled(true);
-		            webView.addJavascriptInterface(new AdJsBridge(context), "appmedia");
+		            // Before 4.2 a page's script reaches every method of the bridge by reflection.
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		            	webView.addJavascriptInterface(new AdJsBridge(context), "appmedia");
+		            }
 		            webView.setWebViewClient(new AdWebViewClient(context));
 		            webView.setWebChromeClient(new AdWebChromeClient(progress, container));
 		            
