@@ -35,9 +35,11 @@ public final class Utils {
 
 	/** Adds each URL of text, separated by white space, to list. */
 	public static void splitTrackUrl(String text, List<String> list) {
-		for (String url : text.trim().split("\\s+")) {
-			if (url.length() > 0) {
-				list.add(url);
+		synchronized (list) {
+			for (String url : text.trim().split("\\s+")) {
+				if (url.length() > 0) {
+					list.add(url);
+				}
 			}
 		}
 	}

@@ -33,10 +33,12 @@ public abstract class AdServerSupport {
 	protected final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
 	protected final List<String> requests = new CopyOnWriteArrayList<>();
 	protected final List<String> calls = new CopyOnWriteArrayList<>();
+	/** What the listener answers to OnRecvSms. */
+	protected volatile boolean smsAllowed = true;
 	protected final AdListener listener = (AdListener) Proxy.newProxyInstance(AdListener.class.getClassLoader(),
 			new Class<?>[] { AdListener.class }, (proxy, method, args) -> {
 				calls.add(method.getName() + (method.getName().equals("OnRecvSms") ? ":" + args[1] : ""));
-				return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				return method.getReturnType() == boolean.class ? smsAllowed : null;
 			});
 	protected Application app;
 

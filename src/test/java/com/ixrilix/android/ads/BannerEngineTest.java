@@ -2,7 +2,9 @@ package com.ixrilix.android.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -134,15 +136,22 @@ public class BannerEngineTest extends AdServerSupport {
 				"smsNumber", "10086", "smsBody", "YES");
 		engine.start();
 		await(() -> calls.contains("onReceiveAd"));
+		smsAllowed = false;
+		touch(10, 10);
+		assertTrue(calls.contains("OnRecvSms:SMS:YES To:10086"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		smsAllowed = true;
 		touch(10, 10);
 		Intent sms = nextIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086", sms.getDataString());
 		assertEquals("YES", sms.getStringExtra("sms_body"));
-		assertTrue(calls.contains("OnRecvSms:SMS:YES To:10086"));
+		engine.setAdListener(null);
+		touch(10, 10);
+		assertEquals("smsto:10086", nextIntent().getDataString());
 
-		textReply("btnAction", "call", "btnX", "0", "btnY", "0", "btnW", "50", "btnH", "50", "callNumber", "10010");
-		await(() -> calls.contains("onRefreshAd"));
+		textReply("txtContent", "Call", "btnAction", "call", "btnX", "0", "btnY", "0", "btnW", "50", "btnH", "50", "callNumber", "10010");
+		await(() -> ((TextView) adView.getChildAt(0)).getText().toString().equals("HelloCall"));
 		touch(10, 10);
 		Intent call = nextIntent();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());

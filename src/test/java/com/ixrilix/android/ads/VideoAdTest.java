@@ -1,6 +1,7 @@
 package com.ixrilix.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,14 +79,18 @@ public class VideoAdTest extends AdServerSupport {
 		return intent;
 	}
 
-	@Test
-	public void videoIsDownloadedOnWifiOnceAndPlayedFromTheCache() throws Exception {
+	private void onWifi() throws Exception {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
 		typeName.setAccessible(true);
 		typeName.set(wifi, "WIFI");
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+	}
+
+	@Test
+	public void videoIsDownloadedOnWifiOnceAndPlayedFromTheCache() throws Exception {
+		onWifi();
 		engine.start();
 		await(() -> app.getFileStreamPath("ixrilixVideos.fc").exists());
 		assertTrue(requests.get(0).startsWith("/ad?fc=&aid=v1"));
@@ -101,6 +108,18 @@ public class VideoAdTest extends AdServerSupport {
 	}
 
 	@Test
+	public void aDownloadCutOffIsNotListed() throws Exception {
+		onWifi();
+		replies.put("/video.mp4", new MockResponse().setChunkedBody("video bytes", 2)
+				.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		engine.start();
+		awaitRequest("/video.mp4");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.getFileStreamPath("ixrilixVideos.fc").exists());
+	}
+
+	@Test
 	public void playingTracksStartEndClickAndClose() throws Exception {
 		Intent intent = startAndPlay();
 		assertEquals(url("/video.mp4"), intent.getStringExtra("ADUrl"));
@@ -110,6 +129,10 @@ public class VideoAdTest extends AdServerSupport {
 		await(() -> calls.contains("onPlayVideoAd"));
 		awaitRequest("/t?e=207,0,0,0&aid=v1&adid=v9&tm=");
 		awaitRequest("/start1");
+		// The end comes while the loop waits out the refresh interval.
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
 		shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 		assertEquals("data", finished.get(0));

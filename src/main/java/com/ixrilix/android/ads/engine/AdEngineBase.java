@@ -174,8 +174,13 @@ public abstract class AdEngineBase implements Handler.Callback {
 
 	protected void resetTrackQueues() {
 		thdImpTrackUrls.clear();
-		thdClkTrackUrls.clear();
-		btnThdClkTrackUrls.clear();
+		// The click loop takes from these two while the status loop refills them.
+		synchronized (thdClkTrackUrls) {
+			thdClkTrackUrls.clear();
+		}
+		synchronized (btnThdClkTrackUrls) {
+			btnThdClkTrackUrls.clear();
+		}
 	}
 
 	/**

@@ -104,12 +104,12 @@ public final class BannerAd extends AdEngineBase {
 	                    logger.writeLog("-- open browser");
 	                }
 		            else if(btnAction.toString().equalsIgnoreCase("sms")){
-		                if(adListener.OnRecvSms(mAdView, "SMS:" + smsBody + " To:" + smsNumber))
+		                if(adListener == null || adListener.OnRecvSms(mAdView, "SMS:" + smsBody + " To:" + smsNumber))
 		                {
 		                    logger.writeLog("++ send sms to number " + smsNumber.toString());
+		                    AdEngine.getAdEngine().sendSms(smsNumber.toString(), smsBody.toString());
+		                    logger.writeLog("-- send sms");
 		                }
-		                AdEngine.getAdEngine().sendSms(smsNumber.toString(), smsBody.toString());
-		                logger.writeLog("-- send sms");
 		            }
 		            else if(btnAction.toString().equalsIgnoreCase("call")){
 		                logger.writeLog("++ make call to number " + callNumber.toString());
@@ -400,8 +400,10 @@ public final class BannerAd extends AdEngineBase {
 					if(s > 0){
 						try
 						{
-							String url = (String) thdClkTrackUrls.get(s - 1);
-							thdClkTrackUrls.removeLast();
+							String url;
+							synchronized (thdClkTrackUrls) {
+								url = (String) thdClkTrackUrls.removeLast();
+							}
 							httpClient.requestSend(url);
 							logger.writeLog("send ThdClkTrack to " + url);
 						}
@@ -447,8 +449,10 @@ public final class BannerAd extends AdEngineBase {
 					if(s3 > 0){
 						try
 						{
-							String url = (String) btnThdClkTrackUrls.get(s3 - 1);
-							btnThdClkTrackUrls.removeLast();
+							String url;
+							synchronized (btnThdClkTrackUrls) {
+								url = (String) btnThdClkTrackUrls.removeLast();
+							}
 							httpClient.requestSend(url);
 							logger.writeLog("send btnthdclktrack to " + url);
 						}
@@ -502,9 +506,8 @@ public final class BannerAd extends AdEngineBase {
             if(file.exists())
                 file.delete();
             
-            try
+            try (FileOutputStream fos = new FileOutputStream(file))
             {
-                FileOutputStream fos = new FileOutputStream(file);
                 int len = 0;
                 byte[] buf = new byte[16*1024];
                 while((len = is.read(buf)) > 0)
@@ -543,6 +546,7 @@ public final class BannerAd extends AdEngineBase {
         }
         if(is != null && !downloadSuccess)
             return is;
+        httpClient.closeStream(is);
         return httpClient.requestGet(url);
     }
 		

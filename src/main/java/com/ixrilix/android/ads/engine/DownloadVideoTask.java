@@ -51,9 +51,8 @@ final class DownloadVideoTask extends Thread {
 				md5Cfg.delete();
 			}
 			
-			try {
+			try (FileOutputStream fos = new FileOutputStream(md5Cfg)) {
 				
-				FileOutputStream fos = new FileOutputStream(md5Cfg);
 				byte[] buf = new byte[16 * 1024];
 				int len = 0;
 				
@@ -71,6 +70,7 @@ final class DownloadVideoTask extends Thread {
 				if (md5Cfg.exists()) {
 					md5Cfg.delete();
 				}
+				throw e;
 			}
 			
 			// message 6: video download finished, carries the url and the local file path

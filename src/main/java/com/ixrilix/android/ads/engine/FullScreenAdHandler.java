@@ -107,7 +107,9 @@ public final class FullScreenAdHandler extends AdEngineBase
     	// previous ad are not sent again.
     	super.resetTrackQueues();
     	this.impTrackUrls.clear();
-        this.clkTrackUrls.clear();
+        synchronized (this.clkTrackUrls) {
+            this.clkTrackUrls.clear();
+        }
     }
     
     @Override
@@ -405,8 +407,10 @@ public final class FullScreenAdHandler extends AdEngineBase
                 // refresh.
                 if (len > 0) {
                     try {
-                        String str = (String)this.clkTrackUrls.get(len-1);
-                        this.clkTrackUrls.removeLast();
+                        String str;
+                        synchronized (this.clkTrackUrls) {
+                            str = (String)this.clkTrackUrls.removeLast();
+                        }
                         this.httpClient.requestSend(str);
                         this.logger.writeLog("send FullScreenThdClkTrack to " + str);
                     } catch (Exception ex) {
@@ -465,9 +469,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 	        if (outputFile.exists()) 
 	        	outputFile.delete();
 	        loaded = false;
-	        try {
-	        	FileOutputStream writer;
-	    		writer = new FileOutputStream(outputFile);
+	        try (FileOutputStream writer = new FileOutputStream(outputFile)) {
 	    		//保存到本地文件
 	        	byte[] buffer = new byte[16384];
 	        	int bytesReader;
@@ -480,11 +482,12 @@ public final class FullScreenAdHandler extends AdEngineBase
 	        	writer.close();
 	        } catch (Exception e) {
 	        	e.printStackTrace();
-	        	// A partially written file is removed; opening it below then throws and falls
-	        	// through to the fallback.
+	        	// A partially written file is removed, and is neither listed nor opened: the
+	        	// failure goes on to the fallback.
 	        	if (outputFile.exists()) {
 	        		outputFile.delete();
 	        	}
+	        	throw e;
 	        }
         
         	//加入本地图片路径列表，返回本地文件流
@@ -500,6 +503,7 @@ public final class FullScreenAdHandler extends AdEngineBase
             if ((!loaded) && inputStream != null) {
             	return inputStream;
             } else {
+            	this.httpClient.closeStream(inputStream);
             	return this.httpClient.requestGet(urlStr);
             }
     	 }

@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class VideoAdEngine extends AdEngineBase {
 
@@ -37,8 +37,8 @@ public final class VideoAdEngine extends AdEngineBase {
 	private AdTextBuffer adInfo;
 	private AdVideoFinishListener finishListener;
 	
-	// remote video url -> local cached file path
-	private HashMap<String, String> localVideos = new HashMap<String, String>();
+	// remote video url -> local cached file path, written by the status loop and the main thread
+	private ConcurrentHashMap<String, String> localVideos = new ConcurrentHashMap<String, String>();
 	
 	private static VideoAdEngine instance;
 	
@@ -83,7 +83,7 @@ public final class VideoAdEngine extends AdEngineBase {
 		}
 	}
 	
-	private void loadLocalVideoList() {
+	private synchronized void loadLocalVideoList() {
 		this.logger.writeLog("loadLocalVideoList");
 		InputStreamReader isr = null;
 		FileInputStream fis = null;
@@ -201,7 +201,7 @@ public final class VideoAdEngine extends AdEngineBase {
 	}
 	
 	@Override
-	public final boolean handleMessage(Message msg) {
+	public final synchronized boolean handleMessage(Message msg) {
 		switch(msg.what) {
 		case 3:
 			this.setRecvStatus(ERecvAdStatus.ERefreshAd);
@@ -331,7 +331,8 @@ public final class VideoAdEngine extends AdEngineBase {
 				int time;
 				try {
 					// refreshInterval is in seconds, e.g. "30" sleeps 30000 ms; an unparseable
-					// value falls back to 15 s. Either way the next state is EReceiveAd.
+					// value falls back to 15 s. Either way the next state is EReceiveAd, unless
+					// another was set meanwhile.
 					time = Integer.valueOf(this.refreshInterval.toString());
 				} catch (Exception e) {
 					// fall back to a 15 second delay when the interval can't be parsed
@@ -339,7 +340,10 @@ public final class VideoAdEngine extends AdEngineBase {
 						Thread.sleep(15000);
 					} catch (Exception e1) {
 					} finally {
-						this.setRecvStatus(ERecvAdStatus.EReceiveAd);
+						// A status set while sleeping, such as the video's end, is kept.
+						if (this.recvStatus == ERecvAdStatus.ERefreshAd) {
+							this.setRecvStatus(ERecvAdStatus.EReceiveAd);
+						}
 						this.logger.writeLog("-- onRefreshAd, delay = " + 15);
 					}
 					break;
@@ -348,7 +352,9 @@ public final class VideoAdEngine extends AdEngineBase {
 					Thread.sleep(time * 1000);
 				} catch (Exception e) {
 				} finally {
-					this.setRecvStatus(ERecvAdStatus.EReceiveAd);
+					if (this.recvStatus == ERecvAdStatus.ERefreshAd) {
+						this.setRecvStatus(ERecvAdStatus.EReceiveAd);
+					}
 					this.logger.writeLog("-- onRefreshAd, delay = " + time);
 				}
 				break;
@@ -482,8 +488,10 @@ public final class VideoAdEngine extends AdEngineBase {
 				// refresh is posted.
 				if (size > 0) {
 					try {
-						String thdClkTrack = this.thdClkTrackUrls.get(size - 1);
-						this.thdClkTrackUrls.removeLast();
+						String thdClkTrack;
+						synchronized (this.thdClkTrackUrls) {
+							thdClkTrack = this.thdClkTrackUrls.removeLast();
+						}
 						this.httpClient.requestSend(thdClkTrack);
 						this.logger.writeLog("send ThdClkTrack to " + thdClkTrack);
 					} catch (Exception e) {
