@@ -242,6 +242,13 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 			
 			}
 		}catch(Exception ex){
+			// A recorder that failed to prepare or start is released and its timer ended.
+			if(mediaRecorder!=null)
+			{
+				mediaRecorder.release();
+				mediaRecorder=null;
+				stopped = 1;
+			}
 			this.setTitle(ex.getMessage());
 		}
 	}
@@ -300,6 +307,12 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 		
 		timerHandler=new InsertTimeHandler(this);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopPlay();
+		super.onDestroy();
 	}
 
 }

@@ -61,9 +61,9 @@ public class NoteLook extends Activity implements View.OnClickListener{
 					
 					break;
 				case R.id.btn_voiceplay:
-					if(!audioPath.equals("")&&audioPath!="")
+					if(audioPath!=null&&!audioPath.equals("")&&audioPath!="")
 					{
-						if(audioPath!=null)
+						if(mediaPlayer==null)
 						{
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.setDataSource(audioPath);
@@ -78,6 +78,8 @@ public class NoteLook extends Activity implements View.OnClickListener{
 						}else{
 							if (mediaPlayer!=null) {
 								mediaPlayer.stop();
+								mediaPlayer.release();
+								mediaPlayer=null;
 								stopped = 1;
 								timeView.setText("00:00:00");
 								this.statusView.setText("准备就绪");
@@ -100,6 +102,11 @@ public class NoteLook extends Activity implements View.OnClickListener{
 			
 			}
 		}catch(Exception ex){
+			// A player that failed to prepare or start is released, so the next tap starts anew.
+			if (mediaPlayer!=null) {
+				mediaPlayer.release();
+				mediaPlayer=null;
+			}
 			this.setTitle(ex.getMessage());
 		}
 	}
@@ -149,12 +156,20 @@ public class NoteLook extends Activity implements View.OnClickListener{
         audioPath=noteCursor.getString(4);
         
         long createdLong=(long)noteCursor.getLong(3);
+        noteCursor.close();
         Log.d("CREATEDTIME", ""+createdLong);
         createdDate=new Date(createdLong);
         
         createdTimeView.setText(R.string.txt_createdTime);
         createdTimeView.append(createdDate.toLocaleString());
         timerHandler=new LookTimeHandler(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopPlay();
+		noteDao.close();
+		super.onDestroy();
 	}
 	
 }

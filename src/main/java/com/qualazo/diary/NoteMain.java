@@ -49,7 +49,7 @@ public class NoteMain extends Activity implements AdapterView.OnItemClickListene
 	        	String tmpstring=noteCursor.getString(3);
 	        	HashMap map=new HashMap();
 	        	map.put("ItemTitle", content);
-	        	map.put("ItemContent",content);
+	        	map.put("ItemContent",noteCursor.getString(2));
 	        	map.put("createtime", (long)noteCursor.getLong(3));
 	        	map.put("id", noteCursor.getInt(1));
 	        	map.put("lastread", tmpstring);
@@ -131,5 +131,11 @@ public class NoteMain extends Activity implements AdapterView.OnItemClickListene
 		super.onResume();
 		
 		this.refreshNotes();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		noteDao.close();
 	}
 }

@@ -93,4 +93,9 @@ public final class NotesDatabase {
 		// Removes every row but keeps the table.
 		database.execSQL("delete from notes"); 
 	}
+
+	/** Closes the database that the constructor opened. */
+	public final void close() {
+		helper.close();
+	}
 }

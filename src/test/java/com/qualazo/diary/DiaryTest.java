@@ -22,7 +22,9 @@ import com.qualazo.secretdiary.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,9 +281,9 @@ public class DiaryTest {
 		assertEquals("", lastNote().getString(4));
 	}
 
-	private static NoteLook look(int id) {
+	private static ActivityController<NoteLook> look(int id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteLook.class).putExtra("id", id);
-		return Robolectric.buildActivity(NoteLook.class, intent).setup().get();
+		return Robolectric.buildActivity(NoteLook.class, intent).setup();
 	}
 
 	@Test
@@ -289,7 +291,7 @@ public class DiaryTest {
 		Robolectric.setupActivity(Login.class);
 		new NotesDatabase(RuntimeEnvironment.getApplication()).insert("old", "body", "");
 		Cursor note = lastNote();
-		NoteLook look = look(note.getInt(1));
+		NoteLook look = look(note.getInt(1)).get();
 		assertEquals("old", ((EditText) look.findViewById(R.id.noteupdate_head)).getText().toString());
 		assertEquals("body", ((EditText) look.findViewById(R.id.noteupdate_content)).getText().toString());
 		assertEquals(text(R.string.txt_createdTime) + new Date(note.getLong(3)).toLocaleString(),
@@ -306,12 +308,28 @@ public class DiaryTest {
 
 		new NotesDatabase(RuntimeEnvironment.getApplication()).insert("voice", "memo", "/tmp/memo.amr");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/tmp/memo.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
-		NoteLook playing = look(lastNote().getInt(1));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<NoteLook> screen = look(lastNote().getInt(1));
+		NoteLook playing = screen.get();
 		click(playing, R.id.btn_voiceplay);
 		assertEquals("正在播放录音...", playing.statusView.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("准备就绪", playing.statusView.getText().toString());
 		assertEquals(1, playing.stopped);
+
+		// A second tap stops the recording; leaving the screen stops it too. Each player is released.
+		click(playing, R.id.btn_voiceplay);
+		click(playing, R.id.btn_voiceplay);
+		assertEquals("准备就绪", playing.statusView.getText().toString());
+		click(playing, R.id.btn_voiceplay);
+		assertEquals(0, playing.stopped);
+		screen.pause().stop().destroy();
+		assertEquals(1, playing.stopped);
+		assertEquals(3, players.size());
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test
