@@ -15,7 +15,7 @@ public interface AdListener {
 
 	void onFailedToRefreshAd(AdView adView);
 
-	/** An ad's button sends an SMS, described by info; the SMS screen opens after this. */
+	/** An ad's button sends an SMS, described by info; the SMS screen opens only if this returns true. */
 	boolean OnRecvSms(AdView adView, String info);
 
 	void onReceiveFullScreenAd(FullScreenAdView view);
