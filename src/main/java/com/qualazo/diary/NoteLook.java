@@ -76,16 +76,9 @@ public class NoteLook extends Activity implements View.OnClickListener{
 							timeView.setText("00:00:00");
 							new NoteLookTimer(this).start();
 						}else{
-							if (mediaPlayer!=null) {
-								mediaPlayer.stop();
-								mediaPlayer.release();
-								mediaPlayer=null;
-								stopped = 1;
-								timeView.setText("00:00:00");
-								this.statusView.setText("准备就绪");
-								status="准备就绪";																					
-								
-							}
+							stopPlay();
+							this.statusView.setText("准备就绪");
+							status="准备就绪";
 						}
 					}else{
 						

@@ -2,11 +2,11 @@ package cn.ralvotor.ad.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.InputStream;
+import cn.ralvotor.ad.util.AdDisplayUtil;
+
 import java.util.Map;
 
 /**
@@ -25,11 +25,6 @@ public final class ImageAdComponent extends AdComponent {
 
 	@Override
 	public final void configure(Context context, Map p) throws Exception {
-		InputStream in = context.getAssets().open((String) p.get("c"));
-		try {
-			image = BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
+		image = AdDisplayUtil.assetDrawable(context, (String) p.get("c")).getBitmap();
 	}
 }
