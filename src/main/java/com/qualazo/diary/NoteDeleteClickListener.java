@@ -23,7 +23,6 @@ final class NoteDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		int id = v.getId();
 		// Plays the fade on the button, then asks for confirmation before anything is deleted.
 		animation = AnimationUtils.loadAnimation(adapter.context, R.anim.alpha_action);
 		v.startAnimation(animation);

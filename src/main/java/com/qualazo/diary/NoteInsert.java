@@ -47,11 +47,11 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 	private int recordState=0,timerState=0;
 	Date recordStartDate;
 	Date recordEndDate;
-	long startMillis;
-    long pauseMillis;
-    long elapsedMillis; 
+	long minutes;
+    long seconds;
+    long days; 
     Handler timerHandler;
-    long startOffset;
+    long hours;
 	File audioFile;//当前的正在操作的语音文件
 	private int playing=0;
 	NotesDatabase noteDao;
@@ -282,8 +282,8 @@ public class NoteInsert extends Activity implements View.OnClickListener {
 		contentEdit=(EditText)findViewById(R.id.edit_ins_content);
 		voicePlayButton=(Button)findViewById(R.id.btn_voiceplay);		
 		voiceDeleteButton=(Button)findViewById(R.id.btn_voicedelete);
-		voicePlayButton.setVisibility(8);
-		voiceDeleteButton.setVisibility(8);
+		voicePlayButton.setVisibility(View.GONE);
+		voiceDeleteButton.setVisibility(View.GONE);
 		
 		startButton=(ImageButton)findViewById(R.id.btnStart);
 		stopButton=(ImageButton)findViewById(R.id.btnStop);

@@ -20,18 +20,17 @@ final class NoteItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		int vId = view.getId();
 		Animation animationView = AnimationUtils.loadAnimation(activity, R.anim.alpha_action);
 		view.startAnimation(animationView);
 		// Uses the note's database id from the map, not the row position, so the next screen can
 		// load it by id.
-		int Id = (Integer) ((Map) activity.notes.get(position)).get("id");
+		int noteId = (Integer) ((Map) activity.notes.get(position)).get("id");
 		activity.adapter.notifyDataSetInvalidated();
 		//跳入显示页面
 		Intent intent = new Intent(activity, NoteLook.class);
 		Bundle bundle = new Bundle();
 		// The id is passed in the extras under the key "id".
-		bundle.putInt("id", Id);
+		bundle.putInt("id", noteId);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}

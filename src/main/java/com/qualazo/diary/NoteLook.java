@@ -32,12 +32,12 @@ public class NoteLook extends Activity implements View.OnClickListener{
 	private Cursor noteCursor;
 	private Date createdDate;
 	Date startDate;
-	long startMillis;
-    long pauseMillis;
-    long elapsedMillis; 
+	long minutes;
+    long seconds;
+    long days; 
     Date nowDate;
     Handler timerHandler;
-    long startOffset;
+    long hours;
 	
     private MediaPlayer mediaPlayer=null;
 
@@ -148,7 +148,7 @@ public class NoteLook extends Activity implements View.OnClickListener{
         contentEdit.setText(noteCursor.getString(2));
         audioPath=noteCursor.getString(4);
         
-        long createdLong=(long)noteCursor.getLong(3);
+        long createdLong=noteCursor.getLong(3);
         noteCursor.close();
         Log.d("CREATEDTIME", ""+createdLong);
         createdDate=new Date(createdLong);

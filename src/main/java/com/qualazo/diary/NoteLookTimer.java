@@ -5,15 +5,15 @@ import android.os.Message;
 import java.util.Calendar;
 
 final class NoteLookTimer extends Thread {
-	private NoteLook nl;
-	NoteLookTimer(NoteLook t)
+	private NoteLook activity;
+	NoteLookTimer(NoteLook activity)
 	   {
-		   this.nl = t;	   
+		   this.activity = activity;	   
 	   }
 	public final void run() {		
-		   while(nl.stopped == 0)
+		   while(activity.stopped == 0)
 		   {				
-			  nl.nowDate=Calendar.getInstance().getTime();
+			  activity.nowDate=Calendar.getInstance().getTime();
 			  
 			  try {
 				sleep(100);
@@ -23,7 +23,7 @@ final class NoteLookTimer extends Thread {
 			  Message msg = new Message();
 			  msg.what = 100000;	
 			  
-			  nl.timerHandler.sendMessage(msg);				  					 
+			  activity.timerHandler.sendMessage(msg);				  					 
 			 
 		   }
 		

@@ -45,14 +45,14 @@ public class NoteMain extends Activity implements AdapterView.OnItemClickListene
 	        startManagingCursor(noteCursor);
 	        noteCursor.moveToFirst();//将查询的游标移到第一条记录
 	        while(noteCursor.isAfterLast()==false){
-	        	String content=noteCursor.getString(0);
-	        	String tmpstring=noteCursor.getString(3);
+	        	String title=noteCursor.getString(0);
+	        	String created=noteCursor.getString(3);
 	        	HashMap map=new HashMap();
-	        	map.put("ItemTitle", content);
+	        	map.put("ItemTitle", title);
 	        	map.put("ItemContent",noteCursor.getString(2));
-	        	map.put("createtime", (long)noteCursor.getLong(3));
+	        	map.put("createtime", noteCursor.getLong(3));
 	        	map.put("id", noteCursor.getInt(1));
-	        	map.put("lastread", tmpstring);
+	        	map.put("lastread", created);
 	        	list.add(map);
 	        	noteCursor.moveToNext();
 	        }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.sql.Date;
-
 public final class NotesDatabase {
 
 	/**
@@ -56,7 +54,6 @@ public final class NotesDatabase {
 		values.put("title", notes_title);
 		values.put("content", content_data);
 		values.put("voice", audioPath);
-		Date now = new Date(System.currentTimeMillis());
 		// created is not touched by updates.
 		database.update("notes",values,
 				"_id=" + rid, null);  	
@@ -72,9 +69,8 @@ public final class NotesDatabase {
 		values.put("title", notes_title);
 		values.put("content", content_data);
 		values.put("voice", audioPath);
-		Date now = new Date(System.currentTimeMillis());
 		// created holds epoch milliseconds taken at insert time.
-		values.put("created", now.getTime());
+		values.put("created", System.currentTimeMillis());
 		database.insert("notes", null, values);
 	}
 	/**

@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 final class RecordPlaybackListener implements
 		MediaPlayer.OnCompletionListener {
-	private NoteInsert nl;
-	RecordPlaybackListener(NoteInsert nl)
+	private NoteInsert activity;
+	RecordPlaybackListener(NoteInsert activity)
 	{
-		this.nl = nl;
+		this.activity = activity;
 	}
 	
 	public final void onCompletion(MediaPlayer mp) {
-		nl.stopped = 1;
-		Toast.makeText(nl,"录音播放完毕.", Toast.LENGTH_LONG).show();
-		nl.statusText.setText("准备就绪");
+		activity.stopped = 1;
+		Toast.makeText(activity,"录音播放完毕.", Toast.LENGTH_LONG).show();
+		activity.statusText.setText("准备就绪");
 		
 	}
 
