@@ -29,7 +29,7 @@ public final class BannerAd extends AdBase {
 	private SlideAnimator      slide;
 	private RelativeLayout     flagContainer;
 	private float              density        = AdDisplayUtil.getDensity();
-	private Context            context2;
+	private Context            showContext;
 
 	public BannerAd(Context context, String slotId, int width, int height) {
 		super(context, slotId, width, height);
@@ -66,19 +66,19 @@ public final class BannerAd extends AdBase {
 
 	@Override
 	public final void show(Context c, ViewGroup parent) {
-		context2 = c;
+		showContext = c;
 		LinearLayout      root = new LinearLayout(c);
-		ViewGroup.LayoutParams      rootLaout      = new ViewGroup.LayoutParams(-2, -2);
-		root.setOrientation(root.VERTICAL);
-		root.setLayoutParams(rootLaout);
+		ViewGroup.LayoutParams      rootLayout     = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setLayoutParams(rootLayout);
 
 		AbsoluteLayout    adRoot           = new AbsoluteLayout(c);
-		adRoot.setLayoutParams(rootLaout);
-		int            b                =  0;
+		adRoot.setLayoutParams(rootLayout);
+		int            index            =  0;
 		int                viewCount        = views.size();
 
-		while (b< viewCount) {
-			AdComponent adItem = (AdComponent) views.get(b);
+		while (index< viewCount) {
+			AdComponent adItem = (AdComponent) views.get(index);
 			View        thisView = adItem.createView(c);
 			if (thisView != null) {
 				int[] r = adItem.getBounds();
@@ -94,11 +94,10 @@ public final class BannerAd extends AdBase {
 					w = r[2] - left;
 					h = r[3] - top;
 				}
-				String info = "rect:" + left + " " + top + " " + w + " " + h;
 				AbsoluteLayout.LayoutParams absoluteParam = new AbsoluteLayout.LayoutParams(w, h, left, top);
-				AdEvent fg = (AdEvent) events.get("click");
-				if (fg != null && fg.getActions()[0].getName().equals("open") && ((String) fg.getActions()[0].getParams().get("target")).equals("current")) {
-					if (b == 0) {
+				AdEvent clickEvent = (AdEvent) events.get("click");
+				if (clickEvent != null && clickEvent.getActions()[0].getName().equals("open") && ((String) clickEvent.getActions()[0].getParams().get("target")).equals("current")) {
+					if (index == 0) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, 15);
 						flagImage = new ImageView(c);
 						flagImage.setLayoutParams(params);
@@ -106,12 +105,12 @@ public final class BannerAd extends AdBase {
 						flagImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 						flagContainer = new RelativeLayout(c);
-						RelativeLayout.LayoutParams flagLayout = new RelativeLayout.LayoutParams(-1, -2);
+						RelativeLayout.LayoutParams flagLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						flagContainer.setLayoutParams(flagLayout);
 
 						if (parent.getTop() > 0) {
 							try {
-								flagDrawable = AdDisplayUtil.assetDrawable(context2, "upflag.png");
+								flagDrawable = AdDisplayUtil.assetDrawable(showContext, "upflag.png");
 								flagImage.setImageDrawable(flagDrawable);
 
 								root.addView(flagImage);
@@ -129,7 +128,7 @@ public final class BannerAd extends AdBase {
 								thisView.setLayoutParams(absoluteParam);
 								adRoot.addView(thisView);
 								root.addView(adRoot);
-								flagDrawable = AdDisplayUtil.assetDrawable(context2, "downflag.png");
+								flagDrawable = AdDisplayUtil.assetDrawable(showContext, "downflag.png");
 								flagImage.setImageDrawable(flagDrawable);
 								root.addView(flagImage);
 							} catch (IOException ioe) {
@@ -143,12 +142,12 @@ public final class BannerAd extends AdBase {
 				} else {
 					thisView.setLayoutParams(absoluteParam);
 					adRoot.addView(thisView);
-					if (b == 0) {
+					if (index == 0) {
 						root.addView(adRoot);
 					}
 				}
 			}
-			b++;
+			index++;
 		}
 		slide = new SlideAnimator();
 		slide.attach(root, parent);

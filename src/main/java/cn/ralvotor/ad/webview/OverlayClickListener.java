@@ -14,6 +14,6 @@ final class OverlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WebAdOverlay.container.startAnimation(overlay.showAnim);
+        WebAdOverlay.container.startAnimation(overlay.closeAnim);
     }
 }

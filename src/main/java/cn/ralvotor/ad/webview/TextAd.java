@@ -30,7 +30,7 @@ public final class TextAd extends AdComponent {
 	@Override
 	public final View createView(Context context) {
 		RelativeLayout res = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		TextView view = new TextView(context);
 		int style;
 		if (bold && italic) {
@@ -52,7 +52,7 @@ public final class TextAd extends AdComponent {
 		view.setLayoutParams(params);
 		res.addView(view);
 		
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		TextView poweredBy = new TextView(context);
 		poweredBy.setTextColor(textColor);
 		poweredBy.setTextSize(10);

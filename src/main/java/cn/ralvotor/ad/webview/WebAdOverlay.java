@@ -37,8 +37,8 @@ public final class WebAdOverlay extends RelativeLayout {
     ProgressBar    progress;
     String         flagAsset = "";
     Drawable       flagDrawable;
-    Animation      showAnim;
-    private        Animation        hideAnim;
+    Animation      closeAnim;
+    private        Animation        openAnim;
 
     public WebAdOverlay(Context c, String url, View anchor) {
         super(c);
@@ -48,12 +48,12 @@ public final class WebAdOverlay extends RelativeLayout {
     }
 
     private void createAnimations(float f) {
-        hideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+        openAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, f, Animation.RELATIVE_TO_SELF, 0);
-        hideAnim.setDuration(1200);
-        showAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+        openAnim.setDuration(1200);
+        closeAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, f);
-        showAnim.setDuration(1200);
+        closeAnim.setDuration(1200);
     }
 
     final void loadFlagImage() {
@@ -94,7 +94,7 @@ public final class WebAdOverlay extends RelativeLayout {
         loadFlagImage();
 
         flagImage = new ImageView(context);
-        RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(-1,30);
+        RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 30);
 
         if (this.flagAsset.equals("downflag.png")) {
                     flagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -154,7 +154,7 @@ public final class WebAdOverlay extends RelativeLayout {
             Log.e("AcmeAdAndroidSdk", ioe.getMessage());
         }
         hostLayout.setVisibility(View.GONE);
-        container.startAnimation(hideAnim);
+        container.startAnimation(openAnim);
         flagImage.setImageDrawable(flagDrawable);
         webView.getSettings().setJavaScriptEnabled(true);
         // Before 4.2 a page's script reaches every method of the bridge by reflection.
@@ -163,7 +163,7 @@ public final class WebAdOverlay extends RelativeLayout {
         }
         webView.setWebViewClient(new AdWebViewClient(context));
         webView.setWebChromeClient(new AdWebChromeClient(progress, container));
-        hideAnim.setAnimationListener(new OverlayHideListener(this));
-        this.showAnim.setAnimationListener(new OverlayShowListener(this));
+        openAnim.setAnimationListener(new OverlayOpenListener(this));
+        this.closeAnim.setAnimationListener(new OverlayCloseListener(this));
     }
 }

@@ -58,7 +58,7 @@ public final class WebAdView extends RelativeLayout {
 	}
 	
 	private void createContainer() {
-		containerParams = new RelativeLayout.LayoutParams(-1, containerHeight);
+		containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, containerHeight);
 		container = new RelativeLayout(context);
 		container.setLayoutParams(containerParams);
 		container.setId(1);
@@ -106,14 +106,14 @@ public final class WebAdView extends RelativeLayout {
 
 		        if (firstLoad) {
 		            webView = new WebView(context);
-		            webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		            webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		            webView.loadUrl(url);
 		            webView.setVisibility(View.GONE);
 		            container.addView(webView);
 
 		            separator = new TextView(context);
-		            RelativeLayout.LayoutParams separatorParam = new RelativeLayout.LayoutParams(-1, 2);
+		            RelativeLayout.LayoutParams separatorParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		            separator.setBackgroundColor(Color.BLACK);
 		            if (adLayout.getTop() > 0 && adLayout.getTop() != containerHeight) {
 		                separatorParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -193,7 +193,7 @@ public final class WebAdView extends RelativeLayout {
 		        break;
 		    }
 			showAnim.setAnimationListener(new WebAdShowListener(this));
-			hideAnim.setAnimationListener(new AdAnimationListener(this));
+			hideAnim.setAnimationListener(new WebAdHideListener(this));
 		} catch (IOException ioe) {
 			throw sneakyThrow(ioe);
 		}

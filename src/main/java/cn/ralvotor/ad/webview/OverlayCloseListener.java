@@ -8,10 +8,10 @@ import cn.ralvotor.ad.util.AdDisplayUtil;
 /**
  * End of the overlay's closing slide: the overlay goes and the anchor shows again.
  */
-final class OverlayShowListener implements Animation.AnimationListener {
+final class OverlayCloseListener implements Animation.AnimationListener {
     private WebAdOverlay overlay;
 
-    OverlayShowListener(WebAdOverlay overlay) {
+    OverlayCloseListener(WebAdOverlay overlay) {
         this.overlay = overlay;
     }
 

@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 
 import cn.ralvotor.ad.util.AdDisplayUtil;
 
-final class AdAnimationListener implements Animation.AnimationListener {
+final class WebAdHideListener implements Animation.AnimationListener {
     private WebAdView webAdView;
 
-    AdAnimationListener(WebAdView webAdView) {
+    WebAdHideListener(WebAdView webAdView) {
         this.webAdView = webAdView;
     }
 

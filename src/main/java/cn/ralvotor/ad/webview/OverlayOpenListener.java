@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * The overlay's opening slide: the overlay stays as it is once it is in.
  */
-final class OverlayHideListener implements Animation.AnimationListener {
+final class OverlayOpenListener implements Animation.AnimationListener {
     private WebAdOverlay overlay;
 
-    OverlayHideListener(WebAdOverlay overlay) {
+    OverlayOpenListener(WebAdOverlay overlay) {
         this.overlay = overlay;
     }
 
