@@ -1,12 +1,12 @@
 package com.ixrilix.android.ads.engine;
 
 /**
- * Holds a text buffer and a one-way flag that, once enabled, never resets.
+ * Holds a text buffer and an expired flag that, once set, never resets.
  */
 final class AdTextBuffer {
 	
 	private StringBuffer buffer = new StringBuffer();
-	private boolean flag = false;
+	private boolean expired = false;
 	
 	public final StringBuffer getBuffer() {
 		return buffer;
@@ -16,12 +16,12 @@ final class AdTextBuffer {
 		this.buffer = buffer;
 	}
 
-	public final boolean getFlag() {
-		return flag;
+	public final boolean isExpired() {
+		return expired;
 	}
 
-	public final void enableFlag() {
-		this.flag = true;
+	public final void expire() {
+		this.expired = true;
 	}
 	
 }

@@ -306,12 +306,12 @@ public final class BannerAd extends AdEngineBase {
 				case ESendThdImpTrack:
 					// 发送第三方曝光监测
 					setRecvStatus(ERecvAdStatus.EIdle);
-					int s2 = thdImpTrackUrls.size();
-					logger.writeLog("++ onSendThdImpTrack, Size of list is " + s2);
-					if(s2 > 0){
+					int thdImpCount = thdImpTrackUrls.size();
+					logger.writeLog("++ onSendThdImpTrack, Size of list is " + thdImpCount);
+					if(thdImpCount > 0){
 						try
 						{
-							String url = (String) thdImpTrackUrls.get(s2 - 1);
+							String url = thdImpTrackUrls.get(thdImpCount - 1);
 							thdImpTrackUrls.removeLast();
 							httpClient.requestSend(url);
 							logger.writeLog("send ThdImpTrack to " + url);
@@ -395,14 +395,14 @@ public final class BannerAd extends AdEngineBase {
 				case ESendThdClkTrack:
 					// 向第三方发送点击监测
 					setClkTrackStatus(EClkTrack.EIdle);
-					int s = thdClkTrackUrls.size();
-					logger.writeLog("++ onSendThdClkTrack, Size of list is " + s);
-					if(s > 0){
+					int thdClkCount = thdClkTrackUrls.size();
+					logger.writeLog("++ onSendThdClkTrack, Size of list is " + thdClkCount);
+					if(thdClkCount > 0){
 						try
 						{
 							String url;
 							synchronized (thdClkTrackUrls) {
-								url = (String) thdClkTrackUrls.removeLast();
+								url = thdClkTrackUrls.removeLast();
 							}
 							httpClient.requestSend(url);
 							logger.writeLog("send ThdClkTrack to " + url);
@@ -444,14 +444,14 @@ public final class BannerAd extends AdEngineBase {
 				case ESendBtnThdClkTrack:
 					// 向第三方发送按钮点击监测
 					setClkTrackStatus(EClkTrack.EIdle);
-					int s3 = btnThdClkTrackUrls.size();
-					logger.writeLog("++ onSendBtnThdClkTrack, Size of list is " + s3);
-					if(s3 > 0){
+					int btnThdClkCount = btnThdClkTrackUrls.size();
+					logger.writeLog("++ onSendBtnThdClkTrack, Size of list is " + btnThdClkCount);
+					if(btnThdClkCount > 0){
 						try
 						{
 							String url;
 							synchronized (btnThdClkTrackUrls) {
-								url = (String) btnThdClkTrackUrls.removeLast();
+								url = btnThdClkTrackUrls.removeLast();
 							}
 							httpClient.requestSend(url);
 							logger.writeLog("send btnthdclktrack to " + url);
@@ -697,7 +697,7 @@ public final class BannerAd extends AdEngineBase {
             String urlKey, imgPath;
             for (Iterator<String> itr = this.localImgPaths.keySet().iterator(); itr.hasNext();)
             {
-                urlKey = (String) itr.next();
+                urlKey = itr.next();
                 imgPath = this.localImgPaths.get(urlKey);
                 writer.write(urlKey);
                 writer.write("|||");

@@ -46,12 +46,12 @@ final class DownloadVideoTask extends Thread {
 			
 			// The name is a 14-digit yyyyMMddHHmmss timestamp plus video.tmp, so a file from the
 			// same second is replaced.
-			File md5Cfg = new File(adDir, Utils.getNowTime("yyyyMMddHHmmss") + "video.tmp");
-			if (md5Cfg.exists()) {
-				md5Cfg.delete();
+			File videoFile = new File(adDir, Utils.getNowTime("yyyyMMddHHmmss") + "video.tmp");
+			if (videoFile.exists()) {
+				videoFile.delete();
 			}
 			
-			try (FileOutputStream fos = new FileOutputStream(md5Cfg)) {
+			try (FileOutputStream fos = new FileOutputStream(videoFile)) {
 				
 				byte[] buf = new byte[16 * 1024];
 				int len = 0;
@@ -67,14 +67,14 @@ final class DownloadVideoTask extends Thread {
 				
 				e.printStackTrace();
 				
-				if (md5Cfg.exists()) {
-					md5Cfg.delete();
+				if (videoFile.exists()) {
+					videoFile.delete();
 				}
 				throw e;
 			}
 			
 			// message 6: video download finished, carries the url and the local file path
-			engine.notifyAdStatus(6, new String[]{videoUrl, md5Cfg.getAbsolutePath()});
+			engine.notifyAdStatus(6, new String[]{videoUrl, videoFile.getAbsolutePath()});
 			
 		} catch (Exception e) {
 			String msg = "Failed to download video file, err = " + e.toString();

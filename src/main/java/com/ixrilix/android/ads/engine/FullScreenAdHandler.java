@@ -21,7 +21,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Set;
 import java.util.Timer;
 
 /**
@@ -48,15 +47,15 @@ public final class FullScreenAdHandler extends AdEngineBase
     /**
      * 全屏广告的第三方展示监测地址。
      */
-    private LinkedList impTrackUrls = new LinkedList();
+    private LinkedList<String> impTrackUrls = new LinkedList<String>();
     /**
      * 全屏广告的第三方点击监测地址。
      */
-    private LinkedList clkTrackUrls = new LinkedList();
+    private LinkedList<String> clkTrackUrls = new LinkedList<String>();
     /** 
      * 图片URL到本地缓存路径的映射
      */
-    private HashMap localImgPaths = new HashMap();
+    private HashMap<String, String> localImgPaths = new HashMap<String, String>();
     public FullScreenAdHandler(Context context)
     {
         super(context);
@@ -67,16 +66,16 @@ public final class FullScreenAdHandler extends AdEngineBase
      *
      * @see #controller
      */
-    public final void bindController(BannerAd pv)
+    public final void bindController(BannerAd controller)
     {
         // The controller is stopped before it is reconfigured, then restarted with idle status and
         // the current adspace id.
-        pv.stop();
-        controller = pv;
-        pv.setEnabled(false);
-        pv.setRecvStatus(ERecvAdStatus.EIdle);
+        controller.stop();
+        this.controller = controller;
+        controller.setEnabled(false);
+        controller.setRecvStatus(ERecvAdStatus.EIdle);
         adspaceId = AdManager.getAdspaceId();
-        pv.start();
+        controller.start();
     }
     
     /**
@@ -84,9 +83,9 @@ public final class FullScreenAdHandler extends AdEngineBase
      *
      * @see #fullScreenView
      */
-    public final void bindView(FullScreenAdView fsv)
+    public final void bindView(FullScreenAdView view)
     {
-        fullScreenView = fsv;
+        fullScreenView = view;
         fullScreenView.setAdHandler(this);
     }
     
@@ -96,7 +95,7 @@ public final class FullScreenAdHandler extends AdEngineBase
     }
     @Override
     protected final void fillAdspaceId() {
-    	// params is cleared and then holds only the full-screen adspace id, which is sent as the
+    	// adspaceIdBuf is cleared and then holds only the full-screen adspace id, which is sent as the
     	// request parameters.
     	this.adspaceIdBuf.setLength(0);
         this.adspaceIdBuf.append(AdManager.getFullScreenAdspaceId());
@@ -177,7 +176,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 			        try {
 			        	String adserverURL = ""; 
 			        	if (AdManager.getDebugMode()) {
-			        		// When the debug URL is null no request is made, and parseAdResponse
+			        		// When the debug URL is null no request is made, and parseAdserver
 			        		// receives a null stream.
 			        		adserverURL = getDebugAdserverUrl();
 			        		if (adserverURL != null) {
@@ -261,14 +260,14 @@ public final class FullScreenAdHandler extends AdEngineBase
 		            		inputStream = downloadImage(urlStr);
                 			this.logger.writeLog("++ load remote fullScreen img");
 		            	} else {
-		            		inputStream = new FileInputStream((String)this.localImgPaths.get(urlStr));
+		            		inputStream = new FileInputStream(this.localImgPaths.get(urlStr));
                 			this.logger.writeLog("++ load local fullScreen img");
 		            	}
 		                // A stream that does not decode gives null and is reported as failure 5.
-		                Bitmap fs = Utils.convertStreamToBitmap(inputStream);
-		                if (fs != null) {
+		                Bitmap bitmap = Utils.convertStreamToBitmap(inputStream);
+		                if (bitmap != null) {
 		                    this.notifyAdStatus(4, 
-		                    				 fs);
+		                    				 bitmap);
 		                } else {
 		                	this.notifyAdStatus(5,
 		                                     "Full Screen AdMaterial is null");
@@ -320,7 +319,7 @@ public final class FullScreenAdHandler extends AdEngineBase
 		                    // Tracking URLs are taken from the tail, one per loop pass, so they go
 		                    // out in reverse of their split order. The URL is removed before
 		                    // sending, so a failed send is not retried.
-		                    String str = (String)this.impTrackUrls.get(count-1);
+		                    String str = this.impTrackUrls.get(count-1);
 		                    this.impTrackUrls.removeLast();
 		                    this.httpClient.requestSend(str);
 		                    this.logger.writeLog("send FullScreenThdImpTrack to " + str);
@@ -409,7 +408,7 @@ public final class FullScreenAdHandler extends AdEngineBase
                     try {
                         String str;
                         synchronized (this.clkTrackUrls) {
-                            str = (String)this.clkTrackUrls.removeLast();
+                            str = this.clkTrackUrls.removeLast();
                         }
                         this.httpClient.requestSend(str);
                         this.logger.writeLog("send FullScreenThdClkTrack to " + str);
@@ -443,7 +442,7 @@ public final class FullScreenAdHandler extends AdEngineBase
         this.logger.writeLog("++ open " + this.clickUrl + " with browser");
         AdEngine.getAdEngine().openBrowser(this.clickUrl.toString());
         this.logger.writeLog("-- open browser");
-        // Click tracking is only flagged here; runClickLoop sends it after the browser has been
+        // Click tracking is only flagged here; runClickTrackLoop sends it after the browser has been
         // opened.
         this.setClkTrackStatus(EClkTrack.ESendFullScreenClkTrack);
         this.logger.writeLog("-- onFullScreenClick");
@@ -472,9 +471,9 @@ public final class FullScreenAdHandler extends AdEngineBase
 	        try (FileOutputStream writer = new FileOutputStream(outputFile)) {
 	    		//保存到本地文件
 	        	byte[] buffer = new byte[16384];
-	        	int bytesReader;
-	        	while((bytesReader = inputStream.read(buffer)) > 0) {
-	    			writer.write(buffer, 0, bytesReader);
+	        	int bytesRead;
+	        	while((bytesRead = inputStream.read(buffer)) > 0) {
+	    			writer.write(buffer, 0, bytesRead);
 	    			loaded = true;
 	        	}
 	        	this.httpClient.closeStream(inputStream);
@@ -586,10 +585,10 @@ public final class FullScreenAdHandler extends AdEngineBase
         	// in-memory map.
         	fo = context.openFileOutput("ixrilixFSImgs.fc", Context.MODE_PRIVATE);
    			or = new OutputStreamWriter(fo);
-        	for (String key : (Set<String>)this.localImgPaths.keySet()) {
+        	for (String key : this.localImgPaths.keySet()) {
         		or.write(key);
         		or.write("|||");
-        		or.write((String)this.localImgPaths.get(key));
+        		or.write(this.localImgPaths.get(key));
         		or.write("\n");
         	}
         	or.flush();

@@ -152,8 +152,7 @@ public final class VideoAdEngine extends AdEngineBase {
 	
 	@Override
 	protected final void saveFcInfo(String str) {
-		String fileName = "ixrilixFSFC.fc";
-		this.saveFile(str, fileName);
+		this.saveFile(str, "ixrilixFSFC.fc");
 	}
 
 	@Override
@@ -166,8 +165,7 @@ public final class VideoAdEngine extends AdEngineBase {
 	@Override
 	protected final String readFcInfo() {
 		// Same file name as saveFcInfo, so this reads back what was saved there.
-		String fileName = "ixrilixFSFC.fc";
-		return this.loadFile(fileName);
+		return this.loadFile("ixrilixFSFC.fc");
 	}
 	
 	public final void playVideo(String clkTrackDistUrl) {
@@ -218,7 +216,7 @@ public final class VideoAdEngine extends AdEngineBase {
 			this.videoPlaying = false;
 			// Setting the flag makes the next EReceiveAd pass fetch a new ad instead of reusing
 			// this one.
-			adInfo.enableFlag();
+			adInfo.expire();
 			this.setRecvStatus(ERecvAdStatus.ERefreshAd);
 			break;
 		case 9:
@@ -275,7 +273,7 @@ public final class VideoAdEngine extends AdEngineBase {
 				// Fetches only when there is no ad, its flag is set or its buffer is empty;
 				// otherwise the loop stays in EReceiveAd and re-checks every 50 ms without a
 				// request.
-				if (adInfo == null || adInfo.getFlag() || adInfo.getBuffer().length() <= 0) {
+				if (adInfo == null || adInfo.isExpired() || adInfo.getBuffer().length() <= 0) {
 					this.logger.writeLog("++ onReceiveAd");
 					// Set to idle before the request so this state is not entered again while the
 					// fetch is running.
@@ -444,7 +442,7 @@ public final class VideoAdEngine extends AdEngineBase {
 				}
 				// Setting the flag lets the next EReceiveAd pass fetch a new ad.
 				if (size == 0) {
-					adInfo.enableFlag();
+					adInfo.expire();
 				}
 				this.logger.writeLog("-- onSendVideoEndedThdImpTrack");
 				break;
@@ -544,7 +542,7 @@ public final class VideoAdEngine extends AdEngineBase {
 				// The flag is set once the close list is drained, so the next receive fetches a
 				// new ad.
 				if (size == 0) {
-					adInfo.enableFlag();
+					adInfo.expire();
 				}
 				break;
 			}
