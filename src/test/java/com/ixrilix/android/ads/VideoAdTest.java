@@ -145,6 +145,8 @@ public class VideoAdTest extends AdServerSupport {
 		assertEquals("http://click.test/video", nextIntent().getDataString());
 		awaitRequest("/t?e=1,0,0,0");
 		awaitRequest("/clk1");
+		// The click loop ends its pass before the close is asked for.
+		Thread.sleep(300);
 		second.onBackPressed();
 		awaitRequest("/t?e=209,0,0,0");
 		awaitRequest("/close1");
