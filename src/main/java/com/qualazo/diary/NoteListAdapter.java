@@ -54,9 +54,9 @@ public final class NoteListAdapter extends BaseAdapter{
 			view = inflater.inflate(R.layout.listitem, null);
 			holder.titleView = (TextView) view.findViewById(R.id.ItemTitle);
 			holder.timeView = (TextView) view.findViewById(R.id.ItemContent);
-			holder.iconButton = (ImageButton) view.findViewById(R.id.btndelete);
+			holder.deleteButton = (ImageButton) view.findViewById(R.id.btndelete);
 			// Not focusable, so taps on the row still reach the list's item click listener.
-			holder.iconButton.setFocusable(false);
+			holder.deleteButton.setFocusable(false);
 			// 缓存对象保存返回当前项的视图对象
 			view.setTag(holder);
 		} else {
@@ -79,7 +79,7 @@ public final class NoteListAdapter extends BaseAdapter{
 		holder.timeView.setText(date.toLocaleString());
 
 		// A new listener each time ties the delete button to the row's current position.
-		holder.iconButton.setOnClickListener(new NoteDeleteClickListener(this, position));
+		holder.deleteButton.setOnClickListener(new NoteDeleteClickListener(this, position));
 		return view;
 	}
 }

@@ -7,7 +7,7 @@ public final class NoteViewHolder {
 	
 	public TextView titleView;
 	public TextView timeView;
-	public ImageButton iconButton;
+	public ImageButton deleteButton;
 	private NoteMain targetNoteMain;
 
 	public NoteViewHolder(NoteMain noteMain){		

@@ -16,15 +16,12 @@ final class AdWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean b;
 		if (url.endsWith(".apk")){
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
-			b = true;
 		} else {
 			view.loadUrl(url);
-			b = true;
 		}
-		return b;
+		return true;
 	}
 }

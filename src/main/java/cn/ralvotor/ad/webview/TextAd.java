@@ -77,9 +77,9 @@ public final class TextAd extends AdComponent {
 	@Override
 	public final void configure(Context context, Map p) {
 		text   = ((p.get("c") == null)?"":((((String)p.get("c")).trim().length() <= 20)?((String)p.get("c")).trim():((String)p.get("c")).trim().substring(0, 20)));
-		String s = (String) p.get("fs");
-		if (s != null) {
-			textSize = Integer.parseInt(s);
+		String fontSize = (String) p.get("fs");
+		if (fontSize != null) {
+			textSize = Integer.parseInt(fontSize);
 			if (textSize == 0) {
 				textSize = 14;
 			}
@@ -93,10 +93,10 @@ public final class TextAd extends AdComponent {
 			textColor = AdDisplayUtil.textColor;
 		}
 
-		String s2 = (String) p.get("fa");
-		if (s2 != null && s2.length() > 0) {
-			bold   = s2.indexOf("b") >= 0;
-			italic = s2.indexOf("i") >= 0;
+		String fontStyle = (String) p.get("fa");
+		if (fontStyle != null && fontStyle.length() > 0) {
+			bold   = fontStyle.indexOf("b") >= 0;
+			italic = fontStyle.indexOf("i") >= 0;
 		}
 	}
 }
